@@ -1,0 +1,17 @@
+package jp.norrolor.neosj.common.entity.api.okyakusama;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import lombok.Data;
+
+@Data
+@XmlRootElement(name = "result")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class OkyakusamaBangoResponseResult {
+
+	@XmlElement(name = "okyakusama-bango")
+	private String okyakusamaBango;
+}

@@ -1,0 +1,7 @@
+package jp.norrolor.neosj.common.entity.config;
+
+public enum PrintTypeSelection {
+    ALL,
+    ONLY_SILVER_HALIDE,
+    ONLY_PRINTER
+}

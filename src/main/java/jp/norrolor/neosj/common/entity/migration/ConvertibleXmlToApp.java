@@ -1,0 +1,5 @@
+package jp.norrolor.neosj.common.entity.migration;
+
+public interface ConvertibleXmlToApp<T> {
+    public T convert();
+}

@@ -1,0 +1,18 @@
+package jp.norrolor.neosj.common.entity.migration;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import lombok.Data;
+
+@Data
+@XmlRootElement(name="use-sample-bgcolors")
+@XmlAccessorType(XmlAccessType.FIELD)
+public class UseSampleBgColors {
+	@XmlElement(name="use-sample-bgcolor")
+	private List<UseSampleBgColor> useSampleBgColorList;
+}

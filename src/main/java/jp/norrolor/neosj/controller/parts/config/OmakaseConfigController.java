@@ -1,0 +1,557 @@
+package jp.norrolor.neosj.controller.parts.config;
+
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javafx.event.ActionEvent;
+import javafx.fxml.FXML;
+import javafx.scene.Node;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ScrollPane;
+import javafx.scene.control.ToggleButton;
+import javafx.scene.control.ToggleGroup;
+import javafx.scene.layout.Pane;
+import javafx.scene.layout.VBox;
+
+import jp.norrolor.neosj.common.entity.config.BasicDefaultConfig;
+import jp.norrolor.neosj.common.entity.config.GoodsSampleConfig;
+import jp.norrolor.neosj.common.entity.config.OmakaseConfig;
+import jp.norrolor.neosj.common.entity.config.PrintTypeSelection;
+import jp.norrolor.neosj.common.entity.info.item.Item;
+import jp.norrolor.neosj.common.entity.info.item.Type;
+import jp.norrolor.neosj.common.entity.order.MenuType;
+import jp.norrolor.neosj.common.entity.order.PhotoType;
+import jp.norrolor.neosj.common.entity.order.goods.AbsenteeFrame;
+import jp.norrolor.neosj.common.entity.order.goods.AbsenteePosition;
+import jp.norrolor.neosj.common.entity.order.goods.DisplaySampleType;
+import jp.norrolor.neosj.common.util.ToggleUtils;
+import jp.norrolor.neosj.feature.itemInfo.ItemInfoService;
+
+public class OmakaseConfigController extends ConfigController {
+    // 撮影種別ごとのConfigsPaneを含むスクロールペイン
+    @FXML
+    private ScrollPane rootScrollPane;
+    // 撮影種別ごとのConfigsPane群
+    @FXML
+    private VBox groupingBox;
+    @FXML
+    private Pane snapConfigsPane;
+    @FXML
+    private Pane groupConfigsPane;
+    
+    // スナップ用項目
+    @FXML
+    private ToggleGroup isAssembleMonitorJudgeSnapToggleGroup;
+    @FXML
+    private ToggleButton isAssembleMonitorJudgeSnapToggleTrue;
+    @FXML
+    private ToggleButton isAssembleMonitorJudgeSnapToggleFalse;
+    @FXML
+    private VBox normalItemSnapBox;
+    @FXML
+    private VBox syasyokuItemSnapBox;
+    @FXML
+    private ComboBox<Item> itemIdSnapComboBox;
+    @FXML
+    private ToggleGroup displaySampleTypeSnapToggleGroup;
+    @FXML
+    private ToggleButton displaySampleTypeImpositionSnapToggle;
+    @FXML
+    private ToggleButton displaySampleTypeProductSnapToggle;
+    @FXML
+    private ToggleGroup printTypeSelectionSnapToggleGroup;
+    @FXML
+    private ToggleButton printTypeSelectionAllSnapToggle;
+    @FXML
+    private ToggleButton printTypeSelectionOnlySilverHalideSnapToggle;
+    @FXML
+    private ToggleButton printTypeSelectionOnlyPrinterSnapToggle;
+    @FXML
+    private VBox sampleBackgroundColorSnapBox;
+    @FXML
+    private VBox sampleItemSnapBox;
+    @FXML
+    private ToggleGroup isPagingBySubEventSnapToggleGroup;
+    @FXML
+    private ToggleButton isPagingBySubEventSnapToggleTrue;
+    @FXML
+    private ToggleButton isPagingBySubEventSnapToggleFalse;
+    
+    // グループ用項目
+    @FXML
+    private ToggleGroup isAssembleMonitorJudgeGroupToggleGroup;
+    @FXML
+    private ToggleButton isAssembleMonitorJudgeGroupToggleTrue;
+    @FXML
+    private ToggleButton isAssembleMonitorJudgeGroupToggleFalse;
+    @FXML
+    private ToggleGroup isAssembleSyasyokuGroupToggleGroup;
+    @FXML
+    private ToggleButton isAssembleSyasyokuGroupToggleTrue;
+    @FXML
+    private ToggleButton isAssembleSyasyokuGroupToggleFalse;
+    @FXML
+    private ToggleGroup isAssembleTrimmingGroupToggleGroup;
+    @FXML
+    private ToggleButton isAssembleTrimmingGroupToggleTrue;
+    @FXML
+    private ToggleButton isAssembleTrimmingGroupToggleFalse;
+    @FXML
+    private VBox itemGroupBox;
+    @FXML
+    private ComboBox<Item> itemIdGroupComboBox;
+    @FXML
+    private ToggleGroup absenteeFrameGroupToggleGroup;
+    @FXML
+    private ToggleButton absenteeFrameEllipseGroupToggle;
+    @FXML
+    private ToggleButton absenteeFrameSquareGroupToggle;
+    @FXML
+    private ToggleButton absenteeFrameRoundCornerGroupToggle;
+    @FXML
+    private ToggleGroup absenteePositionGroupToggleGroup;
+    @FXML
+    private ToggleButton absenteePositionRightToLeftGroupToggle;
+    @FXML
+    private ToggleButton absenteePositionLeftToRightGroupToggle;
+    @FXML
+    private ToggleGroup displaySampleTypeGroupToggleGroup;
+    @FXML
+    private ToggleButton displaySampleTypeImpositionGroupToggle;
+    @FXML
+    private ToggleButton displaySampleTypeProductGroupToggle;
+    @FXML
+    private ToggleGroup printTypeSelectionGroupToggleGroup;
+    @FXML
+    private ToggleButton printTypeSelectionAllGroupToggle;
+    @FXML
+    private ToggleButton printTypeSelectionOnlySilverHalideGroupToggle;
+    @FXML
+    private ToggleButton printTypeSelectionOnlyPrinterGroupToggle;
+    @FXML
+    private VBox sampleBackgroundColorGroupBox;
+    @FXML
+    private VBox sampleItemGroupBox;
+    @FXML
+    private ToggleGroup isPagingBySubEventGroupToggleGroup;
+    @FXML
+    private ToggleButton isPagingBySubEventGroupToggleTrue;
+    @FXML
+    private ToggleButton isPagingBySubEventGroupToggleFalse;
+
+    private PhotoType photoType;
+
+    private OmakaseConfig config;
+    private ItemInfoService itemInfoService;
+
+    @Override
+    public void setConfig(BasicDefaultConfig basicDefaultConfig) {
+        this.config = basicDefaultConfig.getOmakaseConfig();
+    }
+
+    public void initialize(URL location, ResourceBundle resources) {
+        this.itemInfoService = new ItemInfoService();
+        initToggleGroups();
+        initSelectionNodes();
+    }
+
+    // トグルグループに選択解除防止ListenerをSetする
+    private void initToggleGroups() {
+        ToggleUtils.addListenerRejectNonSelected(isAssembleMonitorJudgeSnapToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(displaySampleTypeSnapToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(printTypeSelectionSnapToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(isPagingBySubEventSnapToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(isAssembleMonitorJudgeGroupToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(isAssembleSyasyokuGroupToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(isAssembleTrimmingGroupToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(absenteeFrameGroupToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(absenteePositionGroupToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(displaySampleTypeGroupToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(printTypeSelectionGroupToggleGroup);
+        ToggleUtils.addListenerRejectNonSelected(isPagingBySubEventGroupToggleGroup);
+    }
+
+    // 商品・背景色・背景設定ノードを初期化する
+    private void initSelectionNodes() {
+        initNormalItemSnapBox();
+        initSyasyokuItemSnapBox();
+        initItemIdSnapComboBox();
+        initSampleBackgroundColorSnapBox();
+        initSampleItemSnapBox();
+        initItemGroupBox();
+        initItemIdGroupComboBox(); 
+        initSampleBackgroundColorGroupBox();
+        initSampleItemGroupBox();
+    }
+    private void initNormalItemSnapBox() {
+        List<Item> items = itemInfoService.getValidSnapNormalServiceItemList(MenuType.OMAKASE);
+        List<CheckBox> checkBoxList = createItemCheckBoxList(items);
+        normalItemSnapBox.getChildren().addAll(checkBoxList);
+    }
+    private void initSyasyokuItemSnapBox() {
+        List<Item> items = itemInfoService.getValidSnapSyasyokuServiceItemList(MenuType.OMAKASE);
+        List<CheckBox> checkBoxList = createItemCheckBoxList(items);
+        syasyokuItemSnapBox.getChildren().addAll(checkBoxList);
+    }
+    private void initItemIdSnapComboBox() {
+        List<Item> items = itemInfoService.getValidSnapServiceItemList(MenuType.OMAKASE);
+        itemIdSnapComboBox.setConverter(itemInfoService.getItemConverter());
+        itemIdSnapComboBox.getItems().addAll(items);
+    }
+    private void initSampleBackgroundColorSnapBox() {
+        List<Type> types = itemInfoService.getBackgroundColorList(MenuType.OMAKASE);
+        List<CheckBox> checkBoxList = createTypeCheckBoxList(types);
+        sampleBackgroundColorSnapBox.getChildren().addAll(checkBoxList);
+    }
+    private void initSampleItemSnapBox() {
+        List<Item> items = itemInfoService.getAllValidSampleItemList(MenuType.OMAKASE);
+        items = items.stream().filter(i -> i.getDisplayType() == 0 || i.getDisplayType() == 10).collect(Collectors.toList());
+        List<CheckBox> checkBoxList = createItemCheckBoxList(items);
+        sampleItemSnapBox.getChildren().addAll(checkBoxList);
+    }
+    private void initItemGroupBox() {
+        List<Item> items = itemInfoService.getValidGroupServiceItemList(MenuType.OMAKASE);
+        List<CheckBox> checkBoxList = createItemCheckBoxList(items);
+        itemGroupBox.getChildren().addAll(checkBoxList);
+    }
+    private void initItemIdGroupComboBox() {
+        List<Item> items = itemInfoService.getValidGroupServiceItemList(MenuType.OMAKASE);
+        itemIdGroupComboBox.setConverter(itemInfoService.getItemConverter());
+        itemIdGroupComboBox.getItems().addAll(items);
+    }
+    private void initSampleBackgroundColorGroupBox() {
+        List<Type> types = itemInfoService.getBackgroundColorList(MenuType.OMAKASE);
+        List<CheckBox> checkBoxList = createTypeCheckBoxList(types);
+        sampleBackgroundColorGroupBox.getChildren().addAll(checkBoxList);
+    }
+    private void initSampleItemGroupBox() {
+        List<Item> items = itemInfoService.getAllValidSampleItemList(MenuType.OMAKASE);
+        items = items.stream().filter(i -> i.getDisplayType() == 0 || i.getDisplayType() == 10).collect(Collectors.toList());
+        List<CheckBox> checkBoxList = createItemCheckBoxList(items);
+        sampleItemGroupBox.getChildren().addAll(checkBoxList);
+    }
+ 
+    @Override
+    public void loadConfig() {
+        GoodsSampleConfig snapConfig = config.getSnapConfig();
+        setAssembleMonitorJudgeSnap(snapConfig.getIsAssembleMonitorJudge());
+        setItemSnapBox(snapConfig.getUseItemSelectedMap());
+        setItemIdSnap(snapConfig.getItemId());
+        setDisplaySampleTypeSnap(snapConfig.getDisplaySampleType());
+        setPrintTypeSelectionSnap(snapConfig.getPrintTypeSelection());
+        setSampleBackgroundColorSnapBox(snapConfig.getUseSampleBackgroundColorSelectedMap());
+        setSampleItemSnapBox(snapConfig.getUseSampleItemSelectedMap());
+        setPagingBySubEventSnap(snapConfig.isPagingBySubEvent());
+
+        GoodsSampleConfig groupConfig = config.getGroupConfig();
+        setAssembleMonitorJudgeGroup(groupConfig.getIsAssembleMonitorJudge());
+        setAssembleSyasyokuGroup(groupConfig.getIsAssembleSyasyoku());
+        setAssembleTrimmingGroup(groupConfig.getIsAssembleTrimming());
+        setItemGroupBox(groupConfig.getUseItemSelectedMap());
+        setItemIdGroup(groupConfig.getItemId());
+        setAbsenteeFrameGroup(groupConfig.getAbsenteeFrame());
+        setAbsenteePositionGroup(groupConfig.getAbsenteePosition());
+        setDisplaySampleTypeGroup(groupConfig.getDisplaySampleType());
+        setPrintTypeSelectionGroup(groupConfig.getPrintTypeSelection());
+        setSampleBackgroundColorGroupBox(groupConfig.getUseSampleBackgroundColorSelectedMap());
+        setSampleItemGroupBox(groupConfig.getUseSampleItemSelectedMap());
+        setPagingBySubEventGroup(groupConfig.isPagingBySubEvent());
+    }
+
+    @Override
+    public void updateConfig() {
+        GoodsSampleConfig snapConfig = config.getSnapConfig();
+        snapConfig.setIsAssembleMonitorJudge(isAssembleMonitorJudgeSnap());
+        snapConfig.setUseItemSelectedMap(getItemSnapBox());
+        snapConfig.setItemId(getItemIdSnap());
+        snapConfig.setDisplaySampleType(getDisplaySampleTypeSnap());
+        snapConfig.setPrintTypeSelection(getPrintTypeSelectionSnap());
+        snapConfig.setUseSampleBackgroundColorSelectedMap(getSampleBackgroundColorSnapBox());
+        snapConfig.setUseSampleItemSelectedMap(getSampleItemSnapBox());
+        snapConfig.setPagingBySubEvent((isPagingBySubEventSnap()));
+
+        GoodsSampleConfig groupConfig = config.getGroupConfig();
+        groupConfig.setIsAssembleMonitorJudge(isAssembleMonitorJudgeGroup());
+        groupConfig.setIsAssembleSyasyoku(isAssembleSyasyokuGroup());
+        groupConfig.setIsAssembleTrimming(isAssembleTrimmingGroup());
+        groupConfig.setUseItemSelectedMap(getItemGroupBox());
+        groupConfig.setItemId(getItemIdGroup());
+        groupConfig.setAbsenteeFrame(getAbsenteeFrameGroup());
+        groupConfig.setAbsenteePosition(getAbsenteePositionGroup());
+        groupConfig.setDisplaySampleType(getDisplaySampleTypeGroup());
+        groupConfig.setPrintTypeSelection(getPrintTypeSelectionGroup());
+        groupConfig.setUseSampleBackgroundColorSelectedMap(getSampleBackgroundColorGroupBox());
+        groupConfig.setUseSampleItemSelectedMap(getSampleItemGroupBox());
+        groupConfig.setPagingBySubEvent((isPagingBySubEventGroup()));
+    }
+
+    // スナップ:商品一括選択ボタンが押された時
+    @FXML
+    private void selectAllItemSnapMouseOnClicked(ActionEvent event) {
+        selectAllCheckBox(normalItemSnapBox);
+        selectAllCheckBox(syasyokuItemSnapBox);
+    }
+    // スナップ:商品一括解除ボタンが押された時
+    @FXML
+    private void unselectAllItemSnapMouseOnClicked(ActionEvent event) {
+        unselectAllCheckBox(normalItemSnapBox);
+        unselectAllCheckBox(syasyokuItemSnapBox);
+    }
+    // スナップ:背景一括選択ボタンが押された時
+    @FXML
+    private void selectAllSampleItemSnapOnAction(ActionEvent event) {
+        selectAllCheckBox(sampleItemSnapBox);
+    }
+    // スナップ:背景一括解除ボタンが押された時
+    @FXML
+    private void unselectAllSampleItemSnapOnAction(ActionEvent event) {
+        unselectAllCheckBox(sampleItemSnapBox);
+    }
+    // グループ:商品一括選択ボタンが押された時
+    @FXML
+    private void selectAllItemGroupOnAction(ActionEvent event) {
+        selectAllCheckBox(itemGroupBox);
+    }
+    // グループ:商品一括解除ボタンが押された時
+    @FXML
+    private void unselectAllItemGroupOnAction(ActionEvent event) {
+        unselectAllCheckBox(itemGroupBox);
+    }
+    // グループ:背景一括選択ボタンが押された時
+    @FXML
+    private void selectAllSampleItemGroupOnAction(ActionEvent event) {
+        selectAllCheckBox(sampleItemGroupBox);
+    }
+    // グループ:背景一括解除ボタンが押された時
+    @FXML
+    private void unselectAllSampleItemGroupOnAction(ActionEvent event) {
+        unselectAllCheckBox(sampleItemGroupBox);
+    }
+
+    // スナップ用項目
+    private void setAssembleMonitorJudgeSnap(boolean value) {
+        if(value) isAssembleMonitorJudgeSnapToggleTrue.setSelected(true);
+        else isAssembleMonitorJudgeSnapToggleFalse.setSelected(true);
+    }
+    private boolean isAssembleMonitorJudgeSnap() {
+        return isAssembleMonitorJudgeSnapToggleTrue.isSelected();
+    }
+    private void setItemSnapBox(Map<String, Boolean> valueMap) {
+        Stream.concat(normalItemSnapBox.getChildren().stream(), syasyokuItemSnapBox.getChildren().stream())
+                .filter(n -> n instanceof CheckBox)
+                .forEach(checkBox -> {
+                    if (valueMap.containsKey(checkBox.getId())) {
+                        ((CheckBox)checkBox).setSelected(valueMap.get(checkBox.getId()));
+                    }
+                });
+    }
+    private Map<String, Boolean> getItemSnapBox() {
+        return Stream.concat(normalItemSnapBox.getChildren().stream(), syasyokuItemSnapBox.getChildren().stream())
+                .filter(n -> n instanceof CheckBox)
+                .collect(Collectors.toMap(Node::getId, n -> ((CheckBox)n).isSelected()));
+    }
+    private void setItemIdSnap(String value) {
+        Item item = itemIdSnapComboBox.getItems().stream().filter(i -> i.getId().equals(value)).findFirst().orElse(null);
+        itemIdSnapComboBox.getSelectionModel().select(item);
+    }
+    private String getItemIdSnap() {
+        Item item = itemIdSnapComboBox.getSelectionModel().getSelectedItem();
+        if (item == null) return null;
+        return item.getId();
+    }
+    private void setDisplaySampleTypeSnap(DisplaySampleType value) {
+        if(DisplaySampleType.IMPOSITION.equals(value)) displaySampleTypeImpositionSnapToggle.setSelected(true);
+        else if(DisplaySampleType.PRODUCT.equals(value)) displaySampleTypeProductSnapToggle.setSelected(true);
+    }
+    private DisplaySampleType getDisplaySampleTypeSnap() {
+        if(displaySampleTypeImpositionSnapToggle.isSelected()) return DisplaySampleType.IMPOSITION;
+        if(displaySampleTypeProductSnapToggle.isSelected()) return DisplaySampleType.PRODUCT;
+        return null;
+    }
+    private void setPrintTypeSelectionSnap(PrintTypeSelection value) {
+        if(PrintTypeSelection.ALL.equals(value)) printTypeSelectionAllSnapToggle.setSelected(true);
+        else if(PrintTypeSelection.ONLY_SILVER_HALIDE.equals(value)) printTypeSelectionOnlySilverHalideSnapToggle.setSelected(true);
+        else if(PrintTypeSelection.ONLY_PRINTER.equals(value)) printTypeSelectionOnlyPrinterSnapToggle.setSelected(true);
+    }
+    private PrintTypeSelection getPrintTypeSelectionSnap() {
+        if(printTypeSelectionAllSnapToggle.isSelected()) return PrintTypeSelection.ALL;
+        if(printTypeSelectionOnlySilverHalideSnapToggle.isSelected()) return PrintTypeSelection.ONLY_SILVER_HALIDE;
+        if(printTypeSelectionOnlyPrinterSnapToggle.isSelected()) return PrintTypeSelection.ONLY_PRINTER;
+        return null;
+    }
+    private void setSampleBackgroundColorSnapBox(Map<String, Boolean> valueMap) {
+        sampleBackgroundColorSnapBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .forEach(checkBox -> {
+                    if (valueMap.containsKey(checkBox.getId())) {
+                        ((CheckBox)checkBox).setSelected(valueMap.get(checkBox.getId()));
+                    }
+                });
+    }
+    private Map<String, Boolean> getSampleBackgroundColorSnapBox() {
+        return sampleBackgroundColorSnapBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .collect(Collectors.toMap(Node::getId, n -> ((CheckBox)n).isSelected()));
+    }
+    private void setSampleItemSnapBox(Map<String, Boolean> valueMap) {
+        sampleItemSnapBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .forEach(checkBox -> {
+                    if (valueMap.containsKey(checkBox.getId())) {
+                        ((CheckBox)checkBox).setSelected(valueMap.get(checkBox.getId()));
+                    }
+                });
+    }
+    private Map<String, Boolean> getSampleItemSnapBox() {
+        return sampleItemSnapBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .collect(Collectors.toMap(Node::getId, n -> ((CheckBox)n).isSelected()));
+    }
+    private void setPagingBySubEventSnap(boolean value) {
+        if(value) isPagingBySubEventSnapToggleTrue.setSelected(true);
+        else isPagingBySubEventSnapToggleFalse.setSelected(true);
+    }
+    private boolean isPagingBySubEventSnap() {
+        return isPagingBySubEventSnapToggleTrue.isSelected();
+    }
+
+    // グループ用項目
+    private void setAssembleMonitorJudgeGroup(boolean value) {
+        if(value) isAssembleMonitorJudgeGroupToggleTrue.setSelected(true);
+        else isAssembleMonitorJudgeGroupToggleFalse.setSelected(true);
+    }
+    private boolean isAssembleMonitorJudgeGroup() {
+        return isAssembleMonitorJudgeGroupToggleTrue.isSelected();
+    }
+    private void setAssembleSyasyokuGroup(boolean value) {
+        if(value) isAssembleSyasyokuGroupToggleTrue.setSelected(true);
+        else isAssembleSyasyokuGroupToggleFalse.setSelected(true);
+    }
+    private boolean isAssembleSyasyokuGroup() {
+        return isAssembleSyasyokuGroupToggleTrue.isSelected();
+    }
+    private void setAssembleTrimmingGroup(boolean value) {
+        if(value) isAssembleTrimmingGroupToggleTrue.setSelected(true);
+        else isAssembleTrimmingGroupToggleFalse.setSelected(true);
+    }
+    private boolean isAssembleTrimmingGroup() {
+        return isAssembleTrimmingGroupToggleTrue.isSelected();
+    }
+    private void setItemGroupBox(Map<String, Boolean> valueMap) {
+        itemGroupBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .forEach(checkBox -> {
+                    if (valueMap.containsKey(checkBox.getId())) {
+                        ((CheckBox)checkBox).setSelected(valueMap.get(checkBox.getId()));
+                    }
+                });
+    }
+    private Map<String, Boolean> getItemGroupBox() {
+        return itemGroupBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .collect(Collectors.toMap(Node::getId, n -> ((CheckBox)n).isSelected()));
+    }
+    private void setItemIdGroup(String value) {
+        Item item = itemIdGroupComboBox.getItems().stream().filter(i -> i.getId().equals(value)).findFirst().orElse(null);
+        itemIdGroupComboBox.getSelectionModel().select(item);
+    }
+    private String getItemIdGroup() {
+        Item item = itemIdGroupComboBox.getSelectionModel().getSelectedItem();
+        if (item == null) return null;
+        return item.getId();
+    }
+    private void setAbsenteeFrameGroup(AbsenteeFrame value) {
+        if(AbsenteeFrame.ELLIPSE.equals(value)) absenteeFrameEllipseGroupToggle.setSelected(true);
+        else if(AbsenteeFrame.SQUARE.equals(value)) absenteeFrameSquareGroupToggle.setSelected(true);
+        else if(AbsenteeFrame.ROUND_CORNER.equals(value)) absenteeFrameRoundCornerGroupToggle.setSelected(true);
+    }
+    private AbsenteeFrame getAbsenteeFrameGroup() {
+        if(absenteeFrameEllipseGroupToggle.isSelected()) return AbsenteeFrame.ELLIPSE;
+        if(absenteeFrameSquareGroupToggle.isSelected()) return AbsenteeFrame.SQUARE;
+        if(absenteeFrameRoundCornerGroupToggle.isSelected()) return AbsenteeFrame.ROUND_CORNER;
+        return null;
+    }
+    private void setAbsenteePositionGroup(AbsenteePosition value) {
+        if(AbsenteePosition.RIGHT_TO_LEFT.equals(value)) absenteePositionRightToLeftGroupToggle.setSelected(true);
+        else if(AbsenteePosition.LEFT_TO_RIGHT.equals(value)) absenteePositionLeftToRightGroupToggle.setSelected(true);
+    }
+    private AbsenteePosition getAbsenteePositionGroup() {
+        if(absenteePositionRightToLeftGroupToggle.isSelected()) return AbsenteePosition.RIGHT_TO_LEFT;
+        if(absenteePositionLeftToRightGroupToggle.isSelected()) return AbsenteePosition.LEFT_TO_RIGHT;
+        return null;
+    }
+    private void setDisplaySampleTypeGroup(DisplaySampleType value) {
+        if(DisplaySampleType.IMPOSITION.equals(value)) displaySampleTypeImpositionGroupToggle.setSelected(true);
+        else if(DisplaySampleType.PRODUCT.equals(value)) displaySampleTypeProductGroupToggle.setSelected(true);
+    }
+    private DisplaySampleType getDisplaySampleTypeGroup() {
+        if(displaySampleTypeImpositionGroupToggle.isSelected()) return DisplaySampleType.IMPOSITION;
+        if(displaySampleTypeProductGroupToggle.isSelected()) return DisplaySampleType.PRODUCT;
+        return null;
+    }
+    private void setPrintTypeSelectionGroup(PrintTypeSelection value) {
+        if(PrintTypeSelection.ALL.equals(value)) printTypeSelectionAllGroupToggle.setSelected(true);
+        else if(PrintTypeSelection.ONLY_SILVER_HALIDE.equals(value)) printTypeSelectionOnlySilverHalideGroupToggle.setSelected(true);
+        else if(PrintTypeSelection.ONLY_PRINTER.equals(value)) printTypeSelectionOnlyPrinterGroupToggle.setSelected(true);
+    }
+    private PrintTypeSelection getPrintTypeSelectionGroup() {
+        if(printTypeSelectionAllGroupToggle.isSelected()) return PrintTypeSelection.ALL;
+        if(printTypeSelectionOnlySilverHalideGroupToggle.isSelected()) return PrintTypeSelection.ONLY_SILVER_HALIDE;
+        if(printTypeSelectionOnlyPrinterGroupToggle.isSelected()) return PrintTypeSelection.ONLY_PRINTER;
+        return null;
+    }
+    private void setSampleBackgroundColorGroupBox(Map<String, Boolean> valueMap) {
+        sampleBackgroundColorGroupBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .forEach(checkBox -> {
+                    if (valueMap.containsKey(checkBox.getId())) {
+                        ((CheckBox)checkBox).setSelected(valueMap.get(checkBox.getId()));
+                    }
+                });
+    }
+    private Map<String, Boolean> getSampleBackgroundColorGroupBox() {
+        return sampleBackgroundColorGroupBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .collect(Collectors.toMap(Node::getId, n -> ((CheckBox)n).isSelected()));
+    }
+    private void setSampleItemGroupBox(Map<String, Boolean> valueMap) {
+        sampleItemGroupBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .forEach(checkBox -> {
+                    if (valueMap.containsKey(checkBox.getId())) {
+                        ((CheckBox)checkBox).setSelected(valueMap.get(checkBox.getId()));
+                    }
+                });
+    }
+    private Map<String, Boolean> getSampleItemGroupBox() {
+        return sampleItemGroupBox.getChildren().stream()
+                .filter(n -> n instanceof CheckBox)
+                .collect(Collectors.toMap(Node::getId, n -> ((CheckBox)n).isSelected()));
+    }
+    private void setPagingBySubEventGroup(boolean value) {
+        if(value) isPagingBySubEventGroupToggleTrue.setSelected(true);
+        else isPagingBySubEventGroupToggleFalse.setSelected(true);
+    }
+    private boolean isPagingBySubEventGroup() {
+        return isPagingBySubEventGroupToggleTrue.isSelected();
+    }
+
+    // 撮影種別に応じた設定ペインを表示する
+    @Override
+    public void show() {
+        groupingBox.getChildren().clear();
+        if (photoType.isSnap())  groupingBox.getChildren().add(snapConfigsPane);
+        else if (photoType.isGroup())  groupingBox.getChildren().add(groupConfigsPane);
+        super.show();
+    }
+
+    // 撮影種別をSetする
+    public void setPhotoType(PhotoType photoType) {
+        this.photoType = photoType;
+    }
+}

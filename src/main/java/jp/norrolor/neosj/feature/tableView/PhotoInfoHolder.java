@@ -1,0 +1,7 @@
+package jp.norrolor.neosj.feature.tableView;
+
+import jp.norrolor.neosj.common.entity.order.AbstractPhotoInfo;
+
+public interface PhotoInfoHolder {
+    AbstractPhotoInfo getPhotoInfo();
+}
