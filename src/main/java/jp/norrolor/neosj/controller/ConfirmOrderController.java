@@ -216,7 +216,7 @@ public abstract class ConfirmOrderController extends StepController {
             if (!eventStatus.isBeforeSent()) {
                 OrderResendingConfirmDialog dialog = new OrderResendingConfirmDialog();
                 if (!dialog.confirm()) {
-                    return dialog.confirm();
+                    return false;
                 }
             }
         }

@@ -395,7 +395,7 @@ public class OrderHistoryController extends AbstractController {
                 // 再注文の場合は確認ダイアログを表示
                 OrderResendingConfirmDialog dialog = new OrderResendingConfirmDialog();
                 if (!dialog.confirm()) {
-                    return dialog.confirm();
+                    return false;
                 }
             }
         }

@@ -155,7 +155,7 @@ public class SendOrderWatchTask extends Task<Void> {
    * @return スレッドが実行中の場合はtrue
    */
   public boolean isThreadRunning() {
-    return this.runningThread != null;
+    return this.runningThread != null && this.runningThread.isAlive();
   }
 
   /**
