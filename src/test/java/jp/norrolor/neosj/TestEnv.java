@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import jp.norrolor.neosj.common.entity.AppDataInfo;
+import jp.norrolor.neosj.common.entity.LoginInfo;
+import jp.norrolor.neosj.common.path.UserRootPath;
 import jp.norrolor.neosj.stub.StandInServer;
 
 /**
@@ -41,6 +43,27 @@ public final class TestEnv {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * 起動時と同じく店舗 100200 でログインし、マスタデータ（商品情報・店舗情報）を取得して展開する。
+     */
+    public static synchronized void login() throws Exception {
+        init();
+        if (java.nio.file.Files.exists(UserRootPath.getLocalStoreShop())) {
+            return;
+        }
+        LoginInfo login = new LoginInfo();
+        login.setSaveDir(new java.io.File(AppDataInfo.load().getAppDataDir()));
+        login.setPpsShopCd("100200");
+        login.setPassword("neos-test");
+        login.saveToFile();
+        Class<?> fetcher = Class.forName("jp.norrolor.neosj.feature.boot.MasterDataFetcher");
+        java.lang.reflect.Constructor<?> ctor = fetcher.getDeclaredConstructor();
+        ctor.setAccessible(true);
+        java.lang.reflect.Method fetch = fetcher.getDeclaredMethod("fetch");
+        fetch.setAccessible(true);
+        fetch.invoke(ctor.newInstance());
     }
 
     /** スタンドインサーバーが受け取ったものを保存するフォルダ */

@@ -188,6 +188,8 @@ public class SyasyokuInput3LineController extends SyasyokuInputController {
 
 		/* リスナー登録 */
 		syasyokuInnerPane.getChildren().addListener((ListChangeListener.Change<? extends Node> arg0) -> updateOverAlertBinding());
+		/* 写植エリアの幅が決まったら(向きの切り替え後など)行ラベルを配置し直す */
+		syasyokuInnerPane.widthProperty().addListener((observable, oldValue, newValue) -> updateSyasyokuArea());
 
 
 		/* フォーカスが外れたら入力文字をNFC正規化する */

@@ -29,6 +29,7 @@ import jp.norrolor.neosj.common.entity.media.importInfo.Media;
 import jp.norrolor.neosj.common.entity.media.importInfo.MediaImport;
 import jp.norrolor.neosj.common.entity.order.AbsenteePhotoInfo;
 import jp.norrolor.neosj.common.entity.order.MenuType;
+import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.OrderPhotoInfo;
 import jp.norrolor.neosj.common.entity.order.SampleNoMode;
 import jp.norrolor.neosj.common.entity.order.SendOrderInfo;
@@ -411,7 +412,7 @@ public class MediaWriter {
 		xml.setIdentifier(sendOrderInfo.getNetOrderId());
 		xml.setMedia(media);
 		xml.setImportDate(DateUtils.getNowString("yyyy-MM-dd'T'HH:mm:ss.SSSxxx"));
-		xml.setImportMode(getImportMode());
+		xml.setImportMode(getImportMode(sendOrderInfo.getOrder()));
 		xml.setEventInfo(new EventInfo());
 		xml.getEventInfo().setOkyakusamaNo(String.valueOf(sendOrderInfo.getOkyakusamaBango()));
 
@@ -527,13 +528,13 @@ public class MediaWriter {
 	 *
 	 * @return インポートモード
 	 */
-	private String getImportMode() {
+	static String getImportMode(Order order) {
 		// 証明写真メニューの場合
-		if (MenuType.SHOMEI.equals(sendOrderInfo.getOrder().getMenuType())) {
+		if (MenuType.SHOMEI.equals(order.getMenuType())) {
 			return "iimSSSealShomei";
 		}
 		// ファイル名をサンプル番号とする場合
-		if (SampleNoMode.FILE.equals(sendOrderInfo.getOrder().getSampleNoMode())) {
+		if (SampleNoMode.FILE.equals(order.getSampleNoMode())) {
 			return "iimFileNameAsSampleNo";
 		}
 		// デフォルトインポートモード

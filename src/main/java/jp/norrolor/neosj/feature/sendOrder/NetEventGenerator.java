@@ -21,14 +21,10 @@ import jp.norrolor.neosj.common.entity.api.preparationUpload.netEvent.SubEvents;
 import jp.norrolor.neosj.common.entity.api.preparationUpload.netEvent.Text;
 import jp.norrolor.neosj.common.entity.api.preparationUpload.netEvent.Texts;
 import jp.norrolor.neosj.common.entity.api.preparationUpload.netEvent.VertImage;
-import jp.norrolor.neosj.common.entity.api.preparationUpload.netOrder.CategoryInfoType;
 import jp.norrolor.neosj.common.entity.order.AbsenteePhotoInfo;
-import jp.norrolor.neosj.common.entity.order.MenuType;
 import jp.norrolor.neosj.common.entity.order.MiddleCategory;
 import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.OrderPhotoInfo;
-import jp.norrolor.neosj.common.entity.order.PhotoType;
-import jp.norrolor.neosj.common.entity.order.SampleNoMode;
 import jp.norrolor.neosj.common.entity.order.SendOrderInfo;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
 import jp.norrolor.neosj.common.entity.order.SyasyokuData;
@@ -65,7 +61,7 @@ public class NetEventGenerator {
         netEvent.setStringImages(createStringImages());
         netEvent.setSubEventGroups(createSubEventGroups());
         netEvent.setSampleNoMode(order.getSampleNoMode().getCode());
-        netEvent.setImportMode(getImportMode());
+        netEvent.setImportMode(MediaWriter.getImportMode(order));
         return netEvent;
     }
 
@@ -108,7 +104,7 @@ public class NetEventGenerator {
                 new jp.norrolor.neosj.common.entity.api.preparationUpload.netEvent.SubEvent();
 
         netSubEvent.setSeq(String.valueOf(subEvent.getSeq()));
-        netSubEvent.setCategory(getCategoryType(subEvent.getPhotoType()).getCode());
+        netSubEvent.setCategory(new NetOrderGenerator(order).getCategoryType(subEvent.getPhotoType()).getCode());
         if (order.isMiddleCategoryUsed()) {
             netSubEvent.setGroupSeq(String.valueOf(subEvent.getMiddleCategory().getSeq()));
         }
@@ -258,45 +254,5 @@ public class NetEventGenerator {
 
     private String toStringOrNull(Integer value) {
         return value == null ? null : String.valueOf(value);
-    }
-
-    /**
-     * インポートモードを取得する（MediaWriterのimport.xmlと同じ値）
-     */
-    private String getImportMode() {
-        // 証明写真メニューの場合
-        if (MenuType.SHOMEI.equals(order.getMenuType())) {
-            return "iimSSSealShomei";
-        }
-        // ファイル名をサンプル番号とする場合
-        if (SampleNoMode.FILE.equals(order.getSampleNoMode())) {
-            return "iimFileNameAsSampleNo";
-        }
-        // デフォルトインポートモード
-        return "iimDefault";
-    }
-
-    /**
-     * カテゴリータイプを取得する（NetOrderGeneratorと同じ判定）
-     */
-    private CategoryInfoType getCategoryType(PhotoType photoType) {
-        MenuType menutype = order.getMenuType();
-        if (MenuType.DIGICAME_PRINT.equals(menutype)) {
-            return CategoryInfoType.GROUP_PHOTO;
-        }
-
-        if (MenuType.SHOMEI.equals(menutype)) {
-            return CategoryInfoType.SHOMEI;
-        }
-
-        if (MenuType.GROUP_PHOTO.equals(menutype)) {
-            return CategoryInfoType.GROUP_PHOTO;
-        }
-
-        if (PhotoType.SNAP.equals(photoType)) {
-            return CategoryInfoType.SNAP;
-        }
-
-        return CategoryInfoType.GROUP;
     }
 }

@@ -493,7 +493,7 @@ public class NetOrderGenerator {
     /**
      * カテゴリータイプを取得する
      */
-    private CategoryInfoType getCategoryType(PhotoType photoType) {
+    CategoryInfoType getCategoryType(PhotoType photoType) {
         MenuType menutype = order.getMenuType();
         if (MenuType.DIGICAME_PRINT.equals(menutype)) {
             return CategoryInfoType.GROUP_PHOTO;

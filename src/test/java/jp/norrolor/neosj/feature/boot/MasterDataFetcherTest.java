@@ -44,6 +44,8 @@ class MasterDataFetcherTest {
         } catch (IllegalStateException e) {
             // 起動済み
         }
+        // ダイアログだけが開いて閉じても JavaFX を終わらせない(同じ JVM の後のテストのため)
+        Platform.setImplicitExit(false);
         // ダイアログの親になるルートステージ
         onFx(() -> {
             if (NeosApp.stage == null) {

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 
@@ -13,8 +11,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jp.norrolor.neosj.TestEnv;
-import jp.norrolor.neosj.common.entity.AppDataInfo;
-import jp.norrolor.neosj.common.entity.LoginInfo;
 import jp.norrolor.neosj.common.entity.config.BasicDefaultConfig;
 
 /**
@@ -26,17 +22,7 @@ class OrderCacheClearTest {
     static void setUp() throws Exception {
         TestEnv.init();
         // 起動時と同じくログインしてマスタデータ（店舗情報）を取得する
-        LoginInfo login = new LoginInfo();
-        login.setSaveDir(new File(AppDataInfo.load().getAppDataDir()));
-        login.setPpsShopCd("100200");
-        login.setPassword("neos-test");
-        login.saveToFile();
-        Class<?> fetcher = Class.forName("jp.norrolor.neosj.feature.boot.MasterDataFetcher");
-        Constructor<?> ctor = fetcher.getDeclaredConstructor();
-        ctor.setAccessible(true);
-        Method fetch = fetcher.getDeclaredMethod("fetch");
-        fetch.setAccessible(true);
-        fetch.invoke(ctor.newInstance());
+        TestEnv.login();
     }
 
     private static Order saveOrder(boolean display, SendState state, int daysAgo) {

@@ -1,0 +1,196 @@
+package jp.norrolor.neosj.feature.sendOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.application.Platform;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import jp.norrolor.neosj.TestEnv;
+import jp.norrolor.neosj.common.entity.AppConfig;
+import jp.norrolor.neosj.common.entity.order.AbstractPhotoInfo;
+import jp.norrolor.neosj.common.entity.order.ImportMode;
+import jp.norrolor.neosj.common.entity.order.MediaType;
+import jp.norrolor.neosj.common.entity.order.MenuType;
+import jp.norrolor.neosj.common.entity.order.Order;
+import jp.norrolor.neosj.common.entity.order.OrderPhotoInfo;
+import jp.norrolor.neosj.common.entity.order.OrderSummary;
+import jp.norrolor.neosj.common.entity.order.PhotoType;
+import jp.norrolor.neosj.common.entity.order.SampleNoMode;
+import jp.norrolor.neosj.common.entity.order.SendOrderInfo;
+import jp.norrolor.neosj.common.entity.order.SendState;
+import jp.norrolor.neosj.common.entity.order.SubEvent;
+import jp.norrolor.neosj.common.entity.order.event.Event;
+import jp.norrolor.neosj.common.entity.order.event.EventType;
+import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
+import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
+import jp.norrolor.neosj.common.http.NeosApi;
+
+/**
+ * 注文送信（ネット送信・メディア出力・通信断からの再開）をスタンドインサーバーに対して行う。
+ */
+class SendOrderThreadTest {
+
+    private static Path work;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        TestEnv.init();
+        try {
+            Platform.startup(() -> { });
+        } catch (IllegalStateException e) {
+            // 起動済み
+        }
+        work = Files.createTempDirectory("send-order");
+        // ログイン情報を保存し、起動時と同じくマスタデータを取得する
+        TestEnv.login();
+    }
+
+    /** 確認画面まで進んだ SnapSnap 注文（スナップ1冊・写真3枚） */
+    private static Order createOrder(String name) throws Exception {
+        Order order = new Order(MenuType.SNAPSNAP);
+        Event event = new Event();
+        event.setId("E24S0001");
+        event.setName("春の運動会");
+        event.setEventType(EventType.ONLY_WEB);
+        order.setEvent(event);
+        order.setName(name);
+        order.setSampleNoMode(SampleNoMode.AUTO);
+        SubEvent subEvent = order.getMiddleCategoryList(PhotoType.SNAP).get(0).addSubEvent();
+        subEvent.setName("ひよこ組");
+        for (String n : List.of("a1", "a2", "a3")) {
+            File jpeg = work.resolve(name + "-" + n + ".jpg").toFile();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            OrderPhotoInfo photo = subEvent.addPhoto(jpeg);
+            photo.copy();
+            photo.setWidth(300);
+            photo.setHeight(200);
+        }
+        GoodsSampleSetting setting = new GoodsSampleSetting();
+        GoodsSampleTypeSetting snap = new GoodsSampleTypeSetting(PhotoType.SNAP, true);
+        snap.setItemId("447001");
+        setting.addTypeSettingList(snap);
+        order.setGoodsSampleSetting(setting);
+        order.getSendOrderInfo().setSendState(SendState.SEND_WAIT);
+        order.saveToFile();
+        return order;
+    }
+
+    private static SendOrderInfo send(Order order, SendOrderEventListener listener) throws Exception {
+        SendOrderThread thread = new SendOrderThread(order, listener);
+        thread.start();
+        thread.join(60000);
+        return order.getSendOrderInfo();
+    }
+
+    private static List<String> imageIds(Order order) {
+        return order.getAllPhotoInfoStream().map(AbstractPhotoInfo::getId).collect(Collectors.toList());
+    }
+
+    @Test
+    void netOrderReachesServerWithXmlAndEveryImage() throws Exception {
+        Order order = createOrder("net");
+        SendOrderInfo info = send(order, new DefaultSendOrderEventListener());
+
+        assertEquals(SendState.COMPLETE, info.getSendState());
+        assertNotNull(info.getOrderLabNo());
+        assertNotNull(info.getReceiptUrl());
+        Path stored = TestEnv.store().resolve("orders").resolve(info.getAppOrderId());
+        for (String xml : List.of("upload_order.xml", "net_event.xml", "net_order.xml")) {
+            assertTrue(Files.exists(stored.resolve("prep/001").resolve(xml)), xml);
+        }
+        for (String id : imageIds(order)) {
+            assertTrue(Files.exists(stored.resolve("images").resolve(id + ".jpg")), id);
+        }
+        assertTrue(Files.readString(stored.resolve("prep/001/net_order.xml")).contains("447001"));
+    }
+
+    @Test
+    void mediaOrderFillsOutputFolder() throws Exception {
+        Order order = createOrder("media");
+        Path out = Files.createDirectories(work.resolve("out"));
+        order.getSendOrderInfo().setImportMode(ImportMode.IMPORT_MODE_MEDIA);
+        order.getSendOrderInfo().setMediaType(MediaType.CDR);
+        order.getSendOrderInfo().setOutputDir(out.toFile());
+        SendOrderInfo info = send(order, new DefaultSendOrderEventListener());
+
+        assertEquals(SendState.COMPLETE, info.getSendState());
+        Path media = out.resolve(String.valueOf(info.getOkyakusamaBango())).resolve("MEDIA_01");
+        for (String f : List.of("net_event.xml", "net_order.xml", "order_sheet.pdf", "contents.xml", "import.xml")) {
+            assertTrue(Files.size(media.resolve(f)) > 0, f);
+        }
+        Path images = media.resolve("IMAGES").resolve(PhotoType.SNAP.getDisplayName()).resolve("S1_M0_ひよこ組");
+        for (AbstractPhotoInfo p : order.getAllPhotoInfoStream().collect(Collectors.toList())) {
+            assertTrue(Files.exists(images.resolve(p.getName())), p.getName());
+        }
+        // メディア出力では画像をサーバーに送らない
+        assertTrue(Files.notExists(TestEnv.store().resolve("orders").resolve(info.getAppOrderId()).resolve("images")));
+    }
+
+    @Test
+    void serverDownMidSendWaitsForRetryAndResumesWithoutResendingImages() throws Exception {
+        Order order = createOrder("retry");
+        String host = AppConfig.xml.getServerHost();
+        SendOrderInfo info;
+        try {
+            // 1枚目の送信が済んだところでサーバーに繋がらなくする
+            info = send(order, new DefaultSendOrderEventListener() {
+                @Override
+                public void updateSentFileSize(SendOrderInfo sendOrderInfo) {
+                    AppConfig.xml.setServerHost("http://127.0.0.1:1");
+                }
+            });
+        } finally {
+            AppConfig.xml.setServerHost(host);
+        }
+        assertEquals(SendState.SEND_RETRY_WAIT, info.getSendState());
+        assertEquals(SendState.SENDING_NE_2_1_2, info.getSuspendSendState());
+        int sentBefore = info.getSentImageIdSet().size();
+        assertTrue(0 < sentBefore && sentBefore < 3);
+
+        // 送信監視タスクと同じく注文を読み直して再開する
+        Order reloaded = Order.loadOrder(order.getSaveDir());
+        info = send(reloaded, new DefaultSendOrderEventListener());
+        assertEquals(SendState.COMPLETE, info.getSendState());
+        Path stored = TestEnv.store().resolve("orders").resolve(info.getAppOrderId());
+        assertTrue(Files.exists(stored.resolve("prep/002/upload_order.xml")));
+        for (String id : imageIds(reloaded)) {
+            assertTrue(Files.exists(stored.resolve("images").resolve(id + ".jpg")), id);
+        }
+        String tsv = Files.readString(stored.resolve("images.tsv"));
+        assertTrue(tsv.lines().skip(1).allMatch(l -> l.split("\t")[4].equals("1")), tsv);
+    }
+
+    @Test
+    void userStopAfterPreparationKeepsStateForCancelAtServer() throws Exception {
+        Order order = createOrder("stop");
+        SendOrderThread[] running = new SendOrderThread[1];
+        // 画像送信中に送信停止（作業状況の削除と同じく割り込み）
+        running[0] = new SendOrderThread(order, new DefaultSendOrderEventListener() {
+            @Override
+            public void updateSentFileSize(SendOrderInfo sendOrderInfo) {
+                running[0].interrupt();
+            }
+        });
+        running[0].start();
+        running[0].join(60000);
+
+        OrderSummary summary = Order.loadSummary(order.getSaveDir());
+        assertEquals(SendState.USER_SEND_STOP, summary.getSendState());
+        assertEquals(SendState.SENDING_NE_2_1_2, summary.getSuspendSendState());
+        // 準備アップロード後に停止した注文は削除前にサーバーへ取消を依頼する
+        assertTrue(!new NeosApi().orderCancel(order.getSaveDir().getName()).isError());
+        String state = Files.readString(TestEnv.store().resolve("orders").resolve(summary.getSaveDir().getName())
+                .resolve("state.properties"));
+        assertTrue(state.contains("status=cancelled"), state);
+    }
+}
