@@ -38,15 +38,6 @@ public abstract class AbstractController implements Initializable {
     }
 
     /**
-     * 表示先のステージを取得します。
-     *
-     * @return ステージ
-     */
-    public Stage getStage() {
-        return stage;
-    }
-
-    /**
      * 対応するFXMLファイル名を返します。<br>
      * デフォルトはクラス名から末尾の「Controller」を除いたもの + 「.fxml」です。
      *

@@ -1,5 +1,8 @@
 package jp.norrolor.neosj.controller;
 
+import java.awt.Desktop;
+import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,7 @@ import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 import jp.norrolor.neosj.common.entity.order.goods.ShomeiDownloadableDays;
 import jp.norrolor.neosj.common.entity.order.goods.ShomeiSetting;
 import jp.norrolor.neosj.common.entity.order.goods.ShomeiSizeSetting;
+import jp.norrolor.neosj.common.exception.NeosRuntimeException;
 import jp.norrolor.neosj.common.ui.dialog.ConfirmDialog;
 import jp.norrolor.neosj.common.ui.node.ShomeiSizeRowPane;
 import jp.norrolor.neosj.common.util.NumberTextFieldUtils;
@@ -1069,7 +1073,12 @@ public class ShomeiGoodsSettingController extends StepController {
 	@FXML
 	private void dataDiskRemarkLinkLabelOnClicked(MouseEvent event) {
 		String url = AppConfig.xml.getSupportHost() + AppConfig.xml.getWriteDataUrl();
-		openBrowserBy(url);
+		Desktop desktop = Desktop.getDesktop();
+		try {
+			desktop.browse(URI.create(url));
+		} catch (IOException e) {
+			throw new NeosRuntimeException("データ書き出しディスクのヘルプページへの遷移に失敗しました。", e);
+		}
 	}
 
 	@Override

@@ -7,10 +7,6 @@ public class SingleValueTableProperty {
     private StringProperty name;
     private StringProperty value;
 
-    public SingleValueTableProperty(String name) {
-        this(name, "");
-    }
-
     public SingleValueTableProperty(String name, String value) {
         this.name = new SimpleStringProperty(name);
         this.value = new SimpleStringProperty(value);
@@ -22,19 +18,7 @@ public class SingleValueTableProperty {
     public StringProperty valueProperty() {
         return value;
     }
-    public void setName(String name) {
-        this.name.set(name);
-    }
-
-    public String getName() {
-        return this.name.get();
-    }
-
     public void setValue(String value) {
         this.value.set(value);
-    }
-
-    public String getValue() {
-        return this.value.get();
     }
 }
