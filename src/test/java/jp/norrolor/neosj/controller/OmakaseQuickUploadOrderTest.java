@@ -1,44 +1,32 @@
 package jp.norrolor.neosj.controller;
 
+import static jp.norrolor.neosj.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
 import javafx.application.Platform;
-import javafx.scene.Node;
-import javafx.scene.Scene;
-import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.scene.input.ClipboardContent;
-import javafx.scene.input.DragEvent;
-import javafx.scene.input.Dragboard;
-import javafx.scene.input.TransferMode;
-import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.NeosApp;
 import jp.norrolor.neosj.NeosThreadPoolManager;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.order.InputStep;
 import jp.norrolor.neosj.common.entity.order.MenuType;
 import jp.norrolor.neosj.common.entity.order.Order;
-import jp.norrolor.neosj.common.entity.order.SubEvent;
-import jp.norrolor.neosj.common.ui.node.FileDropPane;
 import jp.norrolor.neosj.feature.sendOrder.SendOrderWatchTask;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -57,11 +45,7 @@ class OmakaseQuickUploadOrderTest {
     static void setUp() throws Exception {
         TestEnv.init();
         TestEnv.login();
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException alreadyStarted) {
-            // 起動済み
-        }
+        startFx();
         // 起動時と同じく送信待ちの注文を送る監視タスクを動かす
         NeosThreadPoolManager.getInstance().getSendOrderWatchThreadPool().submit(SendOrderWatchTask.getInstance());
     }
@@ -86,7 +70,7 @@ class OmakaseQuickUploadOrderTest {
         assertEquals("G0001", order.getEvent().getEventerId());
 
         // イベント名が空なら次へ進めない
-        Platform.runLater(this::next);
+        Platform.runLater(FxTestSupport::next);
         assertEquals("イベント名を入力してください。", closeDialog());
         assertEquals(InputStep.ORGANIZER_SELECTION, order.getInputStep());
 
@@ -100,15 +84,7 @@ class OmakaseQuickUploadOrderTest {
 
         Path photos = Files.createTempDirectory("omakase");
         drop(List.of(jpegFolder(photos, "sub1", 2), jpegFolder(photos, "sub2", 1)), order, 3);
-        fx(this::next);
-        assertEquals(InputStep.SAMPLE_NUMBER_EDIT, order.getInputStep());
-        fx(this::next);
-        assertEquals(InputStep.SNA_OMAKASE_SERIES_GOODS_SETTINGS, order.getInputStep());
-        fx(() -> {
-            ((ComboBox<?>) root().lookup("#snapItemComboBox")).getSelectionModel().select(0);
-            return next();
-        });
-        assertEquals(InputStep.CONFIRM_ORDER_OMAKASE, order.getInputStep());
+        chooseFirstItemAndConfirm(order, InputStep.SNA_OMAKASE_SERIES_GOODS_SETTINGS, InputStep.CONFIRM_ORDER_OMAKASE);
 
         Document netEvent = sent(order, "net_event.xml");
         assertEquals("おまかせ発表会", xpath.evaluate("/event/event-name", netEvent));
@@ -139,15 +115,7 @@ class OmakaseQuickUploadOrderTest {
         assertEquals(List.of("ばら組", "ゆり組"),
                 order.getAllMiddleCategoryStream().filter(m -> !m.getSubEventList().isEmpty()).map(m -> m.getName()).toList());
 
-        fx(this::next);
-        assertEquals(InputStep.SAMPLE_NUMBER_EDIT, order.getInputStep());
-        fx(this::next);
-        assertEquals(InputStep.QUICK_UPLOAD_PRODUCT_SETTINGS, order.getInputStep());
-        fx(() -> {
-            ((ComboBox<?>) root().lookup("#snapItemComboBox")).getSelectionModel().select(0);
-            return next();
-        });
-        assertEquals(InputStep.CONFIRM_ORDER_QUICK_UPLOAD, order.getInputStep());
+        chooseFirstItemAndConfirm(order, InputStep.QUICK_UPLOAD_PRODUCT_SETTINGS, InputStep.CONFIRM_ORDER_QUICK_UPLOAD);
 
         Document netEvent = sent(order, "net_event.xml");
         assertEquals("ばら組", xpath.evaluate("//subevent-group[@seq=//subevent[subevent-name='a2']/@group-seq]/@subevent-group-name", netEvent));
@@ -157,12 +125,25 @@ class OmakaseQuickUploadOrderTest {
         assertEquals("4", xpath.evaluate("count(//items/item/images/image)", netOrder));
     }
 
+    /** 見本番号 → 商品設定(先頭の商品を選ぶ) → 内容確認 と画面を進める */
+    private static void chooseFirstItemAndConfirm(Order order, InputStep goods, InputStep confirm) throws Exception {
+        fx(FxTestSupport::next);
+        assertEquals(InputStep.SAMPLE_NUMBER_EDIT, order.getInputStep());
+        fx(FxTestSupport::next);
+        assertEquals(goods, order.getInputStep());
+        fx(() -> {
+            ((ComboBox<?>) root().lookup("#snapItemComboBox")).getSelectionModel().select(0);
+            return next();
+        });
+        assertEquals(confirm, order.getInputStep());
+    }
+
     /** データ送付方法(インターネット)を選んで送信し、スタンドインが受け取った XML を返す */
     private Document sent(Order order, String name) throws Exception {
         if (order.getInputStep() != InputStep.SEND_DATA) {
-            fx(this::next);
+            fx(FxTestSupport::next);
             assertEquals(InputStep.ORDER_METHOD_SELECTION, order.getInputStep());
-            fx(this::next);
+            fx(FxTestSupport::next);
         }
         Path stored = TestEnv.store().resolve("orders").resolve(order.getSaveDir().getName());
         for (int i = 0; i < 600 && !completed(stored); i++) {
@@ -184,20 +165,9 @@ class OmakaseQuickUploadOrderTest {
         return Files.exists(check) && Files.readString(check).contains("status completed");
     }
 
-    private static void showStage() {
-        NeosApp.stage = new Stage();
-        NeosApp.stage.setScene(new Scene(new Pane()));
-        NeosApp.stage.show();
-    }
-
     /** フォルダをスナップのドロップ領域に落とし、写真の取り込みを待つ */
     private static void drop(List<File> files, Order order, int photos) throws Exception {
-        fx(() -> {
-            FileDropPane snap = (FileDropPane) root().lookupAll(".file-drop-pane").iterator().next();
-            snap.fireEvent(new DragEvent(DragEvent.DRAG_DROPPED, dragboard(files), 1, 1, 1, 1,
-                    TransferMode.COPY, null, snap, null));
-            return null;
-        });
+        fx(() -> FxTestSupport.drop(files));
         for (int i = 0; i < 300 && imported(order) < photos; i++) {
             Thread.sleep(100);
         }
@@ -205,10 +175,6 @@ class OmakaseQuickUploadOrderTest {
         for (int i = 0; i < 100 && fx(() -> root().lookup("#nextButton").isDisabled()); i++) {
             Thread.sleep(100);
         }
-    }
-
-    private static long imported(Order order) {
-        return order.getAllSubEvent().flatMap(SubEvent::getAllPhotoInfoStream).filter(p -> 0 < p.getWidth()).count();
     }
 
     /** 開いているメッセージダイアログの文言を返して閉じる */
@@ -232,36 +198,8 @@ class OmakaseQuickUploadOrderTest {
     private static File jpegFolder(Path parent, String name, int count) throws Exception {
         Path dir = Files.createDirectories(parent.resolve(name));
         for (int i = 1; i <= count; i++) {
-            ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB),
-                    "jpg", dir.resolve(name + "_" + i + ".jpg").toFile());
+            TestEnv.jpeg(dir.resolve(name + "_" + i + ".jpg").toFile(), 60, 40);
         }
         return dir.toFile();
-    }
-
-    /** ドロップされたファイルを持つ Dragboard(OS からのドロップと同じ中身) */
-    private static Dragboard dragboard(List<File> files) throws Exception {
-        Object toolkit = Class.forName("com.sun.javafx.tk.Toolkit").getMethod("getToolkit").invoke(null);
-        Object clipboard = toolkit.getClass().getMethod("createLocalClipboard").invoke(toolkit);
-        Dragboard board = (Dragboard) Class.forName("com.sun.javafx.scene.input.DragboardHelper")
-                .getMethod("createDragboard", Class.forName("com.sun.javafx.tk.TKClipboard")).invoke(null, clipboard);
-        ClipboardContent content = new ClipboardContent();
-        content.putFiles(files);
-        board.setContent(content);
-        return board;
-    }
-
-    private static Node root() {
-        return NeosApp.stage.getScene().getRoot();
-    }
-
-    private Void next() {
-        ((Button) root().lookup("#nextButton")).fire();
-        return null;
-    }
-
-    private static <T> T fx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get(30, TimeUnit.SECONDS);
     }
 }

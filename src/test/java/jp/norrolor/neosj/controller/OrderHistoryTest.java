@@ -9,12 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.scene.Parent;
 import javafx.scene.Node;
@@ -25,6 +21,7 @@ import javafx.scene.control.TextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.NeosApp;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.order.AbstractPhotoInfo;
@@ -47,11 +44,7 @@ class OrderHistoryTest {
     static void setUp() throws Exception {
         TestEnv.init();
         TestEnv.login();
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException e) {
-            // 起動済み
-        }
+        FxTestSupport.startFx();
     }
 
     /** 写真2枚の証明写真注文を、指定の送信状態・状態更新日時で保存する */
@@ -77,12 +70,6 @@ class OrderHistoryTest {
         return order;
     }
 
-    private static <T> T fx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get(30, TimeUnit.SECONDS);
-    }
-
     private static List<String> names(TableView<OrderHistoryTableProperty> table) {
         return table.getItems().stream().map(p -> p.getSummary().getOrderName()).collect(Collectors.toList());
     }
@@ -96,7 +83,7 @@ class OrderHistoryTest {
         savedOrder("hist-draft", null, SendState.BEFORE_SENT, now);
         Order old = savedOrder("hist-old", null, SendState.COMPLETE, now.minusDays(400));
 
-        Parent page = fx(() -> NeosApp.loadFXML(new OrderHistoryController()));
+        Parent page = FxTestSupport.fx(() -> NeosApp.loadFXML(new OrderHistoryController()));
         // 一覧は分割ペインの左側
         Node root = ((SplitPane) page.lookup(".split-pane")).getItems().get(0);
         TableView<OrderHistoryTableProperty> table = (TableView<OrderHistoryTableProperty>) root.lookup("#orderHistoryTableView");
@@ -109,7 +96,7 @@ class OrderHistoryTest {
 
         TextField search = (TextField) root.lookup("#searchTextField");
         for (String text : List.of("E24X0099", "hist-b")) {
-            List<String> found = fx(() -> {
+            List<String> found = FxTestSupport.fx(() -> {
                 search.setText(text);
                 search.fireEvent(new ActionEvent());
                 return names(table);

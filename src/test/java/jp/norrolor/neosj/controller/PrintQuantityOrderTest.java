@@ -2,25 +2,15 @@ package jp.norrolor.neosj.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TableView;
 import javafx.scene.control.ToggleButton;
-import javafx.scene.layout.Pane;
-import javafx.stage.Stage;
 
-import javax.xml.bind.JAXB;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -29,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.NeosApp;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.order.InputStep;
@@ -52,21 +43,9 @@ class PrintQuantityOrderTest {
     @BeforeAll
     static void setUp() throws Exception {
         TestEnv.init();
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException e) {
-            // 起動済み
-        }
+        FxTestSupport.startFx();
         TestEnv.login();
-        fx(() -> {
-            if (NeosApp.stage == null) {
-                NeosApp.stage = new Stage();
-            }
-            if (NeosApp.stage.getScene() == null) {
-                NeosApp.stage.setScene(new Scene(new Pane(), 1200, 800));
-            }
-            return null;
-        });
+        fx(FxTestSupport::rootStage);
     }
 
     @Test
@@ -147,9 +126,7 @@ class PrintQuantityOrderTest {
         quantity.transitionToNext();
         show(order, order.getInputStep()).transitionToNext();
         assertEquals(InputStep.ORDER_METHOD_SELECTION, order.getInputStep());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        JAXB.marshal(new NetOrderGenerator(order).generate(), out);
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
+        return TestEnv.xml(new NetOrderGenerator(order).generate());
     }
 
     private static StepController show(Order order, InputStep step) {
@@ -166,14 +143,10 @@ class PrintQuantityOrderTest {
     }
 
     private static File jpeg() throws Exception {
-        File file = Files.createTempFile("print", ".jpg").toFile();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
+        return TestEnv.jpeg(Files.createTempFile("print", ".jpg").toFile(), 300, 200);
     }
 
     private static <T> T fx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get(60, TimeUnit.SECONDS);
+        return FxTestSupport.fx(c, 60);
     }
 }

@@ -2,21 +2,14 @@ package jp.norrolor.neosj.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javax.xml.bind.JAXB;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
-import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
@@ -25,6 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.NeosApp;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.info.item.Tag;
@@ -46,11 +40,7 @@ class ShomeiGoodsSettingTest {
     static void setUp() throws Exception {
         TestEnv.init();
         TestEnv.login();
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException e) {
-            // 起動済み
-        }
+        FxTestSupport.startFx();
     }
 
     @Test
@@ -67,7 +57,7 @@ class ShomeiGoodsSettingTest {
 
         // 画面で2サイズを追加する(1行目は先頭の商品・枚数、2行目は別の商品と最後の枚数)
         Map<String, String> chosen = new LinkedHashMap<>();
-        FutureTask<Void> task = new FutureTask<>(() -> {
+        FxTestSupport.fx(() -> {
             Parent root = NeosApp.loadFXML(new ShomeiGoodsSettingController(order));
             ComboBox<ShomeiItem> items = (ComboBox<ShomeiItem>) root.lookup("#itemComboBox");
             ComboBox<Tag> counts = (ComboBox<Tag>) root.lookup("#printNumberComboBox");
@@ -83,15 +73,10 @@ class ShomeiGoodsSettingTest {
             }
             return null;
         });
-        Platform.runLater(task);
-        task.get(30, TimeUnit.SECONDS);
         assertEquals(2, chosen.size());
 
         // 送信時(SendOrderThread)と同じくXMLにする
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        JAXB.marshal(new NetOrderGenerator(order).generate(), out);
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(out.toByteArray()));
+        Document doc = TestEnv.xml(new NetOrderGenerator(order).generate());
         XPath xpath = XPathFactory.newInstance().newXPath();
 
         assertEquals("2", xpath.evaluate("/order/@type", doc));

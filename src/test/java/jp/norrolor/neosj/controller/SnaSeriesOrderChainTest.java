@@ -1,39 +1,25 @@
 package jp.norrolor.neosj.controller;
 
+import static jp.norrolor.neosj.FxTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-import javax.xml.bind.JAXB;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
 import javafx.application.Platform;
-import javafx.scene.Node;
-import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TableView;
-import javafx.scene.input.ClipboardContent;
-import javafx.scene.input.DragEvent;
-import javafx.scene.input.Dragboard;
-import javafx.scene.input.TransferMode;
 import javafx.scene.layout.Pane;
-import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.NeosApp;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.order.InputStep;
@@ -41,7 +27,6 @@ import jp.norrolor.neosj.common.entity.order.MenuType;
 import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.OrderSummary;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
-import jp.norrolor.neosj.common.ui.node.FileDropPane;
 import jp.norrolor.neosj.controller.factory.StepControllerFactory;
 import jp.norrolor.neosj.feature.sendOrder.NetEventGenerator;
 import jp.norrolor.neosj.feature.sendOrder.NetOrderGenerator;
@@ -58,18 +43,8 @@ class SnaSeriesOrderChainTest {
     static void setUp() throws Exception {
         TestEnv.init();
         TestEnv.login();
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException alreadyStarted) {
-            // 起動済み
-        }
-        Platform.setImplicitExit(false);
-        fx(() -> {
-            NeosApp.stage = new Stage();
-            NeosApp.stage.setScene(new Scene(new Pane(), 1200, 800));
-            NeosApp.stage.show();
-            return null;
-        });
+        startFx();
+        fx(FxTestSupport::showStage);
     }
 
     @Test
@@ -93,14 +68,14 @@ class SnaSeriesOrderChainTest {
         assertEquals(List.of("運動会A", "運動会B"), order.getAllSubEvent().map(SubEvent::getName).toList());
 
         // 見本番号 → 商品設定(L判 プリント) → 内容確認
-        fx(this::next);
+        fx(FxTestSupport::next);
         assertEquals(InputStep.SAMPLE_NUMBER_EDIT, order.getInputStep());
         // 開始番号が重なると先へ進めない
         fx(() -> secondStartNo("2"));
-        assertTrue(dialog(this::next, "閉じる").contains("見本番号が重複する箇所があります"));
+        assertTrue(dialog(FxTestSupport::next, "閉じる").contains("見本番号が重複する箇所があります"));
         assertEquals(InputStep.SAMPLE_NUMBER_EDIT, order.getInputStep());
         fx(() -> secondStartNo("3"));
-        fx(this::next);
+        fx(FxTestSupport::next);
         assertEquals(InputStep.SNA_OMAKASE_SERIES_GOODS_SETTINGS, order.getInputStep());
         fx(() -> {
             ComboBox<?> item = (ComboBox<?>) root().lookup("#snapItemComboBox");
@@ -110,12 +85,12 @@ class SnaSeriesOrderChainTest {
         assertEquals(InputStep.CONFIRM_ORDER_SNAP, order.getInputStep());
 
         // net_order: サブイベントごとに選んだ商品と写真、見本番号の範囲
-        Document netOrder = xml(new NetOrderGenerator(order).generate());
+        Document netOrder = TestEnv.xml(new NetOrderGenerator(order).generate());
         assertEquals("2", eval("count(//items/item[@id='447001'][count(images/image)=2])", netOrder));
         assertEquals("447001", eval("//category-info/item-id", netOrder));
         assertEquals("1-4", eval("concat(//category-info/start-sample-no,'-',//category-info/end-sample-no)", netOrder));
         // net_event: 写真ごとのファイル名と見本番号
-        Document netEvent = xml(new NetEventGenerator(order).generate());
+        Document netEvent = TestEnv.xml(new NetEventGenerator(order).generate());
         assertEquals("1 2 3 4", String.join(" ", List.of("IMG_A1.jpg", "IMG_A2.jpg", "IMG_B1.jpg", "IMG_B2.jpg").stream()
                 .map(f -> eval("//image[file-name='" + f + "']/@sample-no", netEvent)).toList()));
 
@@ -139,13 +114,6 @@ class SnaSeriesOrderChainTest {
         }
     }
 
-    /** 送信時と同じく JAXB で XML にする */
-    private static Document xml(Object entity) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        JAXB.marshal(entity, out);
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(out.toByteArray()));
-    }
-
     @Test
     void sentEventAsksFirstBrokenJpegIsRefusedAndLeavingAsks() throws Exception {
         Path folder = Files.createDirectories(Files.createTempDirectory("bad").resolve("bad"));
@@ -157,7 +125,7 @@ class SnaSeriesOrderChainTest {
             return selectEvent("E24S0005");
         });
         // 送信済みのイベント(E24S0005)は再送信の確認を出し、キャンセルならそのまま
-        assertTrue(dialog(this::next, "キャンセル").contains("すでに発注作業がされたイベント"));
+        assertTrue(dialog(FxTestSupport::next, "キャンセル").contains("すでに発注作業がされたイベント"));
         assertEquals(InputStep.EVENT_SELECTION, order.getInputStep());
         fx(() -> {
             selectEvent("E24S0002");
@@ -167,7 +135,7 @@ class SnaSeriesOrderChainTest {
         // JPEG でないファイルはコードの文言で断られ、エラーを見るまで先へ進めない
         assertTrue(dialog(() -> drop(List.of(folder.toFile())), "閉じる").contains("FAKE.jpgの、JPEG構造が正しくありません"));
         assertEquals(1, imported(order, 1));
-        assertTrue(dialog(this::next, "閉じる").contains("エラーを確認してください"));
+        assertTrue(dialog(FxTestSupport::next, "閉じる").contains("エラーを確認してください"));
         assertEquals(InputStep.PHOTO_SELECTION, order.getInputStep());
 
         // TOP へ戻る前に保存するか尋ね、キャンセルならその画面に留まる
@@ -179,27 +147,9 @@ class SnaSeriesOrderChainTest {
     private static File jpegFolder(Path parent, String name, int count) throws Exception {
         Path dir = Files.createDirectories(parent.resolve(name));
         for (int i = 1; i <= count; i++) {
-            ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", dir.resolve("IMG_" + name.charAt(name.length() - 1) + i + ".jpg").toFile());
+            TestEnv.jpeg(dir.resolve("IMG_" + name.charAt(name.length() - 1) + i + ".jpg").toFile(), 60, 40);
         }
         return dir.toFile();
-    }
-
-    /** スナップのドロップ領域にファイルを落とす(OS からのドロップと同じ中身の Dragboard) */
-    private static Void drop(List<File> files) {
-        FileDropPane snap = (FileDropPane) root().lookupAll(".file-drop-pane").iterator().next();
-        try {
-            Object toolkit = Class.forName("com.sun.javafx.tk.Toolkit").getMethod("getToolkit").invoke(null);
-            Object clipboard = toolkit.getClass().getMethod("createLocalClipboard").invoke(toolkit);
-            Dragboard board = (Dragboard) Class.forName("com.sun.javafx.scene.input.DragboardHelper")
-                    .getMethod("createDragboard", Class.forName("com.sun.javafx.tk.TKClipboard")).invoke(null, clipboard);
-            ClipboardContent content = new ClipboardContent();
-            content.putFiles(files);
-            board.setContent(content);
-            snap.fireEvent(new DragEvent(DragEvent.DRAG_DROPPED, board, 1, 1, 1, 1, TransferMode.COPY, null, snap, null));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return null;
     }
 
     /** 操作で開いたダイアログの文言を読み、指定のボタンで閉じる */
@@ -244,23 +194,8 @@ class SnaSeriesOrderChainTest {
         long count = 0;
         for (int i = 0; i < 300 && (count < expected || fx(() -> root().lookup("#nextButton").isDisabled())); i++) {
             Thread.sleep(100);
-            count = order.getAllSubEvent().flatMap(SubEvent::getAllPhotoInfoStream).filter(p -> 0 < p.getWidth()).count();
+            count = FxTestSupport.imported(order);
         }
         return count;
-    }
-
-    private static Node root() {
-        return NeosApp.stage.getScene().getRoot();
-    }
-
-    private Void next() {
-        ((Button) root().lookup("#nextButton")).fire();
-        return null;
-    }
-
-    private static <T> T fx(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<>(c);
-        Platform.runLater(task);
-        return task.get(30, TimeUnit.SECONDS);
     }
 }

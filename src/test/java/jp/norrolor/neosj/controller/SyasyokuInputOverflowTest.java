@@ -1,29 +1,19 @@
 package jp.norrolor.neosj.controller;
 
+import static jp.norrolor.neosj.FxTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.TextField;
-import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.NeosApp;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.order.*;
-import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
-import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 import jp.norrolor.neosj.common.resource.Fonts;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,27 +29,13 @@ class SyasyokuInputOverflowTest {
     static void setUp() throws Exception {
         TestEnv.init();
         TestEnv.login();
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException alreadyStarted) {
-            // 起動済み
-        }
-        Platform.setImplicitExit(false);
+        FxTestSupport.startFx();
         Fonts.init();
         fx(() -> {
-            if (NeosApp.stage == null) {
-                NeosApp.stage = new Stage();
-                NeosApp.stage.setScene(new Scene(new Pane(), 1200, 800));
-            }
+            FxTestSupport.rootStage();
             screen = new Stage();
             return null;
         });
-    }
-
-    static <T> T fx(Callable<T> task) throws Exception {
-        FutureTask<T> future = new FutureTask<>(task);
-        Platform.runLater(future);
-        return future.get(30, TimeUnit.SECONDS);
     }
 
     static Node node(String id) {
@@ -92,21 +68,10 @@ class SyasyokuInputOverflowTest {
     @Test
     void overflowingCaptionIsFlaggedAndCannotBeCommitted() throws Exception {
         // 写植入りのL判を選んだスナップ注文に写真1枚
-        Order order = new Order(MenuType.SNAPSNAP);
+        OrderPhotoInfo photo = TestEnv.captionedSnapPhoto(600, 400);
+        Order order = photo.getOrder();
         order.setInputStep(InputStep.SYASYOKU_INPUT_SNAP);
-        GoodsSampleSetting setting = new GoodsSampleSetting();
-        GoodsSampleTypeSetting snap = new GoodsSampleTypeSetting(PhotoType.SNAP, true);
-        snap.setItemId("447011");
-        snap.setAssembleSyasyoku(true);
-        setting.addTypeSettingList(snap);
-        order.setGoodsSampleSetting(setting);
-        SubEvent subEvent = order.getMiddleCategoryList(PhotoType.SNAP).get(0).addSubEvent();
-        File jpeg = Files.createTempFile("caption", ".jpg").toFile();
-        ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        OrderPhotoInfo photo = subEvent.addPhoto(jpeg);
-        photo.setWidth(600);
-        photo.setHeight(400);
-        photo.copy();
+        SubEvent subEvent = photo.getSubEvent();
 
         fx(() -> {
             screen.setScene(new Scene(NeosApp.loadFXML(

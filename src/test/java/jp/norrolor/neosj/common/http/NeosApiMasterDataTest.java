@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,8 +17,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import jp.norrolor.neosj.TestEnv;
-import jp.norrolor.neosj.common.entity.AppDataInfo;
-import jp.norrolor.neosj.common.entity.LoginInfo;
 import jp.norrolor.neosj.common.entity.api.CommonResponse;
 
 /**
@@ -34,15 +31,7 @@ class NeosApiMasterDataTest {
 
     @AfterAll
     static void restoreLogin() {
-        saveLogin("100200", "neos-test");
-    }
-
-    static void saveLogin(String shop, String password) {
-        LoginInfo login = new LoginInfo();
-        login.setSaveDir(new File(AppDataInfo.load().getAppDataDir()));
-        login.setPpsShopCd(shop);
-        login.setPassword(password);
-        login.saveToFile();
+        TestEnv.saveLogin("100200", "neos-test");
     }
 
     @Test
@@ -50,13 +39,13 @@ class NeosApiMasterDataTest {
         Path tar = Files.createTempFile("master", ".tar");
         // 誤ったパスワード・未登録の店舗はどちらも認証エラー
         for (String[] bad : new String[][] { { "100200", "wrong" }, { "999999", "neos-test" } }) {
-            saveLogin(bad[0], bad[1]);
+            TestEnv.saveLogin(bad[0], bad[1]);
             CommonResponse refused = new NeosApi().downloadMasterData(tar);
             assertTrue(refused.isError(), bad[0]);
             assertEquals("「お客様連絡番号」または「パスワード」が正しくありません", refused.getDisplayErrorMessage());
         }
 
-        saveLogin("100200", "neos-test");
+        TestEnv.saveLogin("100200", "neos-test");
         CommonResponse ok = new NeosApi().downloadMasterData(tar);
         assertFalse(ok.isError());
         Set<String> names = new HashSet<>();

@@ -4,17 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.AppConfig;
 import jp.norrolor.neosj.common.entity.order.AbstractPhotoInfo;
@@ -31,8 +29,6 @@ import jp.norrolor.neosj.common.entity.order.SendState;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
 import jp.norrolor.neosj.common.entity.order.event.Event;
 import jp.norrolor.neosj.common.entity.order.event.EventType;
-import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
-import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 import jp.norrolor.neosj.common.http.NeosApi;
 
 /**
@@ -45,11 +41,7 @@ class SendOrderThreadTest {
     @BeforeAll
     static void setUp() throws Exception {
         TestEnv.init();
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException e) {
-            // 起動済み
-        }
+        FxTestSupport.startFx();
         work = Files.createTempDirectory("send-order");
         // ログイン情報を保存し、起動時と同じくマスタデータを取得する
         TestEnv.login();
@@ -68,18 +60,12 @@ class SendOrderThreadTest {
         SubEvent subEvent = order.getMiddleCategoryList(PhotoType.SNAP).get(0).addSubEvent();
         subEvent.setName("ひよこ組");
         for (String n : List.of("a1", "a2", "a3")) {
-            File jpeg = work.resolve(name + "-" + n + ".jpg").toFile();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-            OrderPhotoInfo photo = subEvent.addPhoto(jpeg);
+            OrderPhotoInfo photo = subEvent.addPhoto(TestEnv.jpeg(work.resolve(name + "-" + n + ".jpg").toFile(), 300, 200));
             photo.copy();
             photo.setWidth(300);
             photo.setHeight(200);
         }
-        GoodsSampleSetting setting = new GoodsSampleSetting();
-        GoodsSampleTypeSetting snap = new GoodsSampleTypeSetting(PhotoType.SNAP, true);
-        snap.setItemId("447001");
-        setting.addTypeSettingList(snap);
-        order.setGoodsSampleSetting(setting);
+        TestEnv.selectItem(order, PhotoType.SNAP, "447001");
         order.getSendOrderInfo().setSendState(SendState.SEND_WAIT);
         order.saveToFile();
         return order;

@@ -2,13 +2,9 @@ package jp.norrolor.neosj.feature.sendOrder;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.xml.bind.JAXB;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
@@ -18,8 +14,6 @@ import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.PhotoType;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
 import jp.norrolor.neosj.common.entity.order.TrimIndicationType;
-import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
-import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -35,11 +29,7 @@ class TrimIndicationNetOrderTest {
         TestEnv.login();
         // 集合写真に写植とトリミングを組み込む設定(六切 写植)
         Order order = new Order(MenuType.SNAPSNAP);
-        GoodsSampleSetting setting = new GoodsSampleSetting();
-        GoodsSampleTypeSetting group = new GoodsSampleTypeSetting(PhotoType.GROUP, true);
-        group.setItemId("447031");
-        setting.addTypeSettingList(group);
-        order.setGoodsSampleSetting(setting);
+        TestEnv.selectItem(order, PhotoType.GROUP, "447031");
         SubEvent subEvent = order.getMiddleCategoryList(PhotoType.GROUP).get(0).addSubEvent();
         subEvent.setSeq(1);
         for (TrimIndicationType type : TrimIndicationType.values()) {
@@ -51,10 +41,7 @@ class TrimIndicationNetOrderTest {
         assertTrue(order.hasAssembleTrimming());
 
         // 送信時(SendOrderThread)と同じくXMLにする
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        JAXB.marshal(new NetOrderGenerator(order).generate(), out);
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(out.toByteArray()));
+        Document doc = TestEnv.xml(new NetOrderGenerator(order).generate());
         XPath xpath = XPathFactory.newInstance().newXPath();
 
         assertEquals("1", xpath.evaluate("//items/item/trimming", doc));

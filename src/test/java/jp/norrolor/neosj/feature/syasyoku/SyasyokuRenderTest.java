@@ -1,5 +1,6 @@
 package jp.norrolor.neosj.feature.syasyoku;
 
+import static jp.norrolor.neosj.FxTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
@@ -8,17 +9,13 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.*;
 import java.util.List;
-import java.util.concurrent.*;
 import java.util.function.IntPredicate;
 
 import javax.imageio.ImageIO;
 
-import javafx.application.Platform;
-
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.order.*;
-import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleSetting;
-import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 import jp.norrolor.neosj.common.resource.Fonts;
 import jp.norrolor.neosj.common.util.ScaleUtils;
 
@@ -35,39 +32,16 @@ public class SyasyokuRenderTest {
     @BeforeAll
     static void setUp() throws Exception {
         TestEnv.init();
-        try {
-            Platform.startup(() -> {});
-        } catch (IllegalStateException e) { // 起動済み
-        }
+        FxTestSupport.startFx();
         TestEnv.login();
         Fonts.init();
         dir = Files.createTempDirectory("syasyoku");
     }
 
-    /** JavaFX スレッドで実行して結果を待つ */
-    static <T> T fx(Callable<T> task) throws Exception {
-        FutureTask<T> future = new FutureTask<>(task);
-        Platform.runLater(future);
-        return future.get(30, TimeUnit.SECONDS);
-    }
-
     /** 写植ありのスナップ商品(L判 写植入り)を選んだ注文に、写真を1枚振り分ける */
     static OrderPhotoInfo snapPhoto(int width, int height, Integer exifOrientation) throws Exception {
-        Order order = new Order(MenuType.SNAPSNAP);
-        GoodsSampleSetting setting = new GoodsSampleSetting();
-        GoodsSampleTypeSetting snap = new GoodsSampleTypeSetting(PhotoType.SNAP, true);
-        snap.setItemId("447011");
-        snap.setAssembleSyasyoku(true);
-        setting.addTypeSettingList(snap);
-        order.setGoodsSampleSetting(setting);
-        SubEvent subEvent = order.getMiddleCategoryList(PhotoType.SNAP).get(0).addSubEvent();
-        File jpeg = Files.createTempFile(dir, "photo", ".jpg").toFile();
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        OrderPhotoInfo photo = subEvent.addPhoto(jpeg);
-        photo.setWidth(width);
-        photo.setHeight(height);
+        OrderPhotoInfo photo = TestEnv.captionedSnapPhoto(width, height);
         photo.setExifOrientation(exifOrientation);
-        photo.copy();
         return photo;
     }
 

@@ -11,13 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javafx.application.Platform;
 import javafx.scene.paint.Color;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jp.norrolor.neosj.TestEnv;
+import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.common.entity.config.BasicDefaultConfig;
 import jp.norrolor.neosj.common.entity.order.MenuType;
 import jp.norrolor.neosj.common.entity.order.PhotoType;
@@ -33,12 +32,7 @@ class ImportConfigConverterTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        TestEnv.init();
-        try {
-            Platform.startup(() -> { });
-        } catch (IllegalStateException e) {
-            // 起動済み
-        }
+        FxTestSupport.startFx();
         // 起動時と同じくフォント一覧を用意する
         Fonts.init();
     }
