@@ -209,7 +209,7 @@ public class MediaWriter {
 		// 出力先サブフォルダ
 		path = path.resolve("H").resolve(detail.getId());
 		// 出力先サブフォルダ(メディア内)
-		Path destPath = Paths.get(SYASYOKU_DIR_NAME, "H", detail.getId());
+		Path destPath = path;
 
 		// 出力参照元ファイル取得
 		File srcFile = sendOrderInfo.getOrder().getSyasyokuLandscapeFile(syasyokuData.getSyasyokuInputGroup());

@@ -1,5 +1,6 @@
 package jp.norrolor.neosj.feature.sendOrder;
 
+import static jp.norrolor.neosj.FxTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,9 +9,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.NodeList;
 
 import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.TestEnv;
@@ -27,9 +32,12 @@ import jp.norrolor.neosj.common.entity.order.SampleNoMode;
 import jp.norrolor.neosj.common.entity.order.SendOrderInfo;
 import jp.norrolor.neosj.common.entity.order.SendState;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
+import jp.norrolor.neosj.common.entity.order.SyasyokuDataDetailFree;
+import jp.norrolor.neosj.common.entity.order.SyasyokuItemImage;
 import jp.norrolor.neosj.common.entity.order.event.Event;
 import jp.norrolor.neosj.common.entity.order.event.EventType;
 import jp.norrolor.neosj.common.http.NeosApi;
+import jp.norrolor.neosj.feature.syasyoku.SyasyokuInputFreeService;
 
 /**
  * 注文送信（ネット送信・メディア出力・通信断からの再開）をスタンドインサーバーに対して行う。
@@ -103,6 +111,24 @@ class SendOrderThreadTest {
     @Test
     void mediaOrderFillsOutputFolder() throws Exception {
         Order order = createOrder("media");
+        // 写植入りの商品にし、写真3枚にロゴ付きの自由写植を1グループ入れる
+        TestEnv.selectItem(order, PhotoType.SNAP, "447011").setAssembleSyasyoku(true);
+        List<OrderPhotoInfo> photos = order.getAllOrderPhotoInfoStream().collect(Collectors.toList());
+        SyasyokuInputFreeService service = fx(() -> new SyasyokuInputFreeService(photos));
+        SyasyokuDataDetailFree detail = (SyasyokuDataDetailFree) service.getSyasyokuDataDetail();
+        SyasyokuItemImage logo = fx(() -> {
+            SyasyokuItemImage i = new SyasyokuItemImage();
+            i.setOrigFile(TestEnv.jpeg(work.resolve("logo.jpg").toFile(), 40, 40));
+            detail.setLogoImage(i);
+            detail.saveLogoImage(order.getSaveDir(), i.getImage(), "jpg");
+            return i;
+        });
+        logo.setX(0d);
+        logo.setY(0d);
+        logo.setWidth(10d);
+        logo.setHeight(10d);
+        service.commitToOrder(order);
+        order.saveToFile();
         Path out = Files.createDirectories(work.resolve("out"));
         order.getSendOrderInfo().setImportMode(ImportMode.IMPORT_MODE_MEDIA);
         order.getSendOrderInfo().setMediaType(MediaType.CDR);
@@ -114,6 +140,13 @@ class SendOrderThreadTest {
         for (String f : List.of("net_event.xml", "net_order.xml", "order_sheet.pdf", "contents.xml", "import.xml")) {
             assertTrue(Files.size(media.resolve(f)) > 0, f);
         }
+        // contents.xml に載る画像(写植の縦横・横のロゴを含む)はすべてメディア内にある
+        NodeList dest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(media.resolve("contents.xml").toFile())
+                .getElementsByTagName("DestPath");
+        List<String> paths = IntStream.range(0, dest.getLength()).mapToObj(i -> dest.item(i).getTextContent())
+                .collect(Collectors.toList());
+        assertTrue(paths.stream().anyMatch(p -> p.contains("/H/") && p.contains("/logo/")), paths.toString());
+        paths.forEach(p -> assertTrue(Files.exists(media.resolve(p)), p));
         Path images = media.resolve("IMAGES").resolve(PhotoType.SNAP.getDisplayName()).resolve("S1_M0_ひよこ組");
         for (AbstractPhotoInfo p : order.getAllPhotoInfoStream().collect(Collectors.toList())) {
             assertTrue(Files.exists(images.resolve(p.getName())), p.getName());
