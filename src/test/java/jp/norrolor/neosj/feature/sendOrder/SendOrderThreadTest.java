@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -193,17 +194,21 @@ class SendOrderThreadTest {
     void userStopAfterPreparationKeepsStateForCancelAtServer() throws Exception {
         Order order = createOrder("stop");
         SendOrderThread[] running = new SendOrderThread[1];
-        // 画像送信中に送信停止（作業状況の削除と同じく割り込み）
+        AtomicBoolean stopped = new AtomicBoolean();
+        // 画像送信中に一度だけ送信停止（作業状況の停止と同じく割り込み）
         running[0] = new SendOrderThread(order, new DefaultSendOrderEventListener() {
             @Override
             public void updateSentFileSize(SendOrderInfo sendOrderInfo) {
-                running[0].interrupt();
+                if (stopped.compareAndSet(false, true)) {
+                    running[0].interrupt();
+                }
             }
         });
         running[0].start();
         running[0].join(60000);
 
-        OrderSummary summary = Order.loadSummary(order.getSaveDir());
+        // 保存は FX スレッドで行われるので、その後に読む
+        OrderSummary summary = fx(() -> Order.loadSummary(order.getSaveDir()));
         assertEquals(SendState.USER_SEND_STOP, summary.getSendState());
         assertEquals(SendState.SENDING_NE_2_1_2, summary.getSuspendSendState());
         // 準備アップロード後に停止した注文は削除前にサーバーへ取消を依頼する
