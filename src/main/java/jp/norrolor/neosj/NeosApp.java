@@ -239,6 +239,7 @@ public class NeosApp extends Application {
      */
     private void showSendRetryMessageDialog() {
 
+        boolean shown = false;
         for(OrderSummary orderSummary : Order.loadSummaries()) {
 
             String importTypeStr = null;
@@ -250,7 +251,7 @@ public class NeosApp extends Application {
                 }
             }
 
-            if(orderSummary.getSendState().isSendWaitState()) {
+            if(!shown && orderSummary.getSendState().isSendWaitState()) {
                 if(orderSummary.getImportType().equals(ImportMode.IMPORT_MODE_MEDIA)) {
                     importTypeStr = "出力";
                 } else {
@@ -261,7 +262,7 @@ public class NeosApp extends Application {
                 MessageDialog messageDialog = new MessageDialog("通知", message);
                 messageDialog.show();
 
-                break;
+                shown = true;
             }
         }
     }
