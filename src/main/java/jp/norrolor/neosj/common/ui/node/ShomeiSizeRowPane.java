@@ -162,8 +162,10 @@ public class ShomeiSizeRowPane extends AnchorPane {
         } else {
             sizeRowValueBox.getChildren().removeAll(faseSizeBox, topOffsetBox);
             if (ShomeiCategory.F_SHOMEI.equals(category)) {
-                sizeRowValueBox.getChildren().add(0, faseNumberPane);
-                sizeRowValueBox.getChildren().add(1, sheetNumberPane);
+                if (!sizeRowValueBox.getChildren().contains(faseNumberPane)) {
+                    sizeRowValueBox.getChildren().add(0, faseNumberPane);
+                    sizeRowValueBox.getChildren().add(1, sheetNumberPane);
+                }
 
                 sizeRow2ValueBox.setVisible(false);
                 sizeRow2ValueBox.setManaged(false);
