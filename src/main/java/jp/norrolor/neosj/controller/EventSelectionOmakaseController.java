@@ -363,9 +363,9 @@ public class EventSelectionOmakaseController extends StepController {
         Stream<Group> searchResults = this.groups.stream().filter(group -> {
           	final String searchText = searchTextField.getText();
           
-        	boolean containsGroupCode = group.getGroupCode().contains(searchText);
+        	boolean containsGroupCode = Strings.nullToEmpty(group.getGroupCode()).contains(searchText);
           	
-        	boolean containsShopName = group.getShopName().contains(searchText);
+        	boolean containsShopName = Strings.nullToEmpty(group.getShopName()).contains(searchText);
 
           	return containsGroupCode || containsShopName;
             
