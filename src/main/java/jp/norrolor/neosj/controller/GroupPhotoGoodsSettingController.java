@@ -125,6 +125,7 @@ public class GroupPhotoGoodsSettingController extends StepController {
         initToggleButtons();
         initComboBoxes();
         initDisplay();
+        isIgnoreChangeEvent = false;
     }
 
     private void initPresetButtons() {
