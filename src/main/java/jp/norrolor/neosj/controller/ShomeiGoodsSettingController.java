@@ -603,8 +603,8 @@ public class ShomeiGoodsSettingController extends StepController {
 		}
 
 		// DLオンリーに値したら「面数」や「枚数」などを非表示
-		if (!itemComboBox.getItems().isEmpty() || itemComboBox.getItems().size() > 0) {
-			boolean isDlOnly = new ItemInfoService().isDlOnly(itemComboBox.getItems().get(0));
+		if (itemComboBox.getSelectionModel().getSelectedItem() != null) {
+			boolean isDlOnly = new ItemInfoService().isDlOnly(itemComboBox.getSelectionModel().getSelectedItem());
 			if (isDlOnly) {
 				if (ShomeiCategory.F_SHOMEI.equals(order.getShomeiCategory())) {
 					// ダウンロードオンリー商品であれば、面数とシート数を表示しない
