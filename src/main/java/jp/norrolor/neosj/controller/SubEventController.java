@@ -1715,7 +1715,7 @@ public class SubEventController extends StepController {
 								showAndAddAlert(fileName + "は登録済みです", false);
 								continue fileLoop;
 							}
-						} else if (subEventTableViewService.getSelected().getSubEvent().getName()
+						} else if (!isNewSubEvent && subEventTableViewService.getSelected().getSubEvent().getName()
 								.equals(subEvent.getName())) {
 							if (!subEvent.getOrder().getMenuType().equals(MenuType.QUICK_UPLOAD)) {
 								showAndAddAlert(fileName + "は登録済みです", false);
