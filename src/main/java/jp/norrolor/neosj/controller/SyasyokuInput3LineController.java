@@ -202,6 +202,7 @@ public class SyasyokuInput3LineController extends SyasyokuInputController {
 							Normalizer.Form.NFC);
 
 					line1TextField.setText(convStr);
+					data.getLine1().setText(convStr);
 				}
 			}
 		});
@@ -214,6 +215,7 @@ public class SyasyokuInput3LineController extends SyasyokuInputController {
 							Normalizer.Form.NFC);
 
 					line2TextField.setText(convStr);
+					data.getLine2().setText(convStr);
 				}
 			}
 		});
@@ -226,6 +228,7 @@ public class SyasyokuInput3LineController extends SyasyokuInputController {
 							Normalizer.Form.NFC);
 
 					line3TextField.setText(convStr);
+					data.getLine3().setText(convStr);
 				}
 			}
 		});
