@@ -853,6 +853,9 @@ public class SyasyokuInputFreeController extends SyasyokuInputController {
             item.toFront(); // 最前面に
             selectedRectangleMap.get(item).toFront();
             deleteButtonMap.get(item).toFront();
+            if (resizeImageViewMap.get(item) != null) {
+                resizeImageViewMap.get(item).toFront();
+            }
             selectedItemList.add(item);
 
             adjustRefsNode(item); // 連動ノードの位置を調整
