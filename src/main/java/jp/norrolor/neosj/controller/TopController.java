@@ -17,6 +17,7 @@ import javafx.beans.binding.DoubleBinding;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
+import javafx.concurrent.Worker;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
@@ -171,10 +172,12 @@ public class TopController extends AbstractController {
             protected Void call() throws Exception {
                 //WEBリンクの確認
                 if (initConfirmUrl("https://cs.vendor-portal.example/neos/appinfo/", Duration.ofSeconds(5)) == false) {
-                    initWebViewLink();
-                    loadText.visibleProperty().setValue(false);
+                    Platform.runLater(() -> {
+                        initWebViewLink();
+                        loadText.visibleProperty().setValue(false);
+                    });
                 } else {
-                    loadText.visibleProperty().setValue(false);
+                    Platform.runLater(() -> loadText.visibleProperty().setValue(false));
                 }
 
                 return null;
@@ -307,16 +310,12 @@ public class TopController extends AbstractController {
         WebEngine engine = webView.getEngine();
         engine.load("https://cs.vendor-portal.example/neos/appinfo/");
 
-        Platform.runLater(() -> {
-            //待ち
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        engine.getLoadWorker().stateProperty().addListener((observable, oldState, newState) -> {
+            //読み込み完了後に設定
+            if (newState == Worker.State.SUCCEEDED) {
+                JSObject window = (JSObject) engine.executeScript("window");
+                window.setMember("wvo", new WebViewObject());
             }
-            JSObject window = (JSObject) engine.executeScript("window");
-            window.setMember("wvo", new WebViewObject());
-
         });
         webView.setContextMenuEnabled(false);
     }
