@@ -99,7 +99,7 @@ public class ConfirmOrderService {
                 return Integer.parseInt(itemInfoService.getShomeiItemById(sizeSetting.getItemId()).getNumTagList().stream().filter(t -> t.getId().equals(sizeSetting.getPrintNumberTagId())).findFirst().orElse(null).getValue1());
             }
         }).sum();
-        final long cutNumber = order.getOrderPhotoInfoList(PhotoType.SHOMEI).stream().count();
+        final long cutNumber = order.getOrderPhotoInfoList(PhotoType.SHOMEI).stream().filter(p -> isPrintOrderPhoto(p)).count();
         final String value = String.valueOf(cutNumber * eachQuantity);
         return createProperty("＊合計注文枚数（シート）", value);
     }
