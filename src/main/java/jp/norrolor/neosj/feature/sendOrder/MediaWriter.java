@@ -2,9 +2,12 @@ package jp.norrolor.neosj.feature.sendOrder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -315,9 +318,9 @@ public class MediaWriter {
 				writeContentsXml();
 				// 現在のcontentsの情報をクリアする
 				contentsImageList.clear();
+				currentWrittenSize = 0;
 			}
 			currentMediaNo++;
-			currentWrittenSize = 0;
 			Contents importContents = new Contents();
 			importContents.setIdentifier(String.valueOf(currentMediaNo));
 			importContents.setSeq(String.valueOf(currentMediaNo));
@@ -506,7 +509,7 @@ public class MediaWriter {
 	private void jaxbMarshalWithoutXmlDeclaration(Object jaxbObject, File file) throws IOException {
 		try (
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			Writer writer = new FileWriter(file)) {
+			Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
 			JAXBContext context = JAXBContext.newInstance(jaxbObject.getClass());
 			Marshaller marshaller = context.createMarshaller();
 			// XML宣言を出さないようにする
@@ -515,7 +518,7 @@ public class MediaWriter {
 			marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			marshaller.marshal(jaxbObject, os);
 			// xmlns・xsi属性を削除する
-			writer.write(os.toString().replaceAll(NILLABLE_ATTR, ""));
+			writer.write(os.toString(StandardCharsets.UTF_8.name()).replaceAll(NILLABLE_ATTR, ""));
 			// 書き込んだXMLファイルサイズを累積
 			currentWrittenSize += file.length();
 		} catch (JAXBException e) {
