@@ -357,7 +357,7 @@ public class NetOrderGenerator {
             }
 
             if (typeSetting.isCompleteData()) {
-                absenteeInfo.setShape(AbsenteePosition.RIGHT_TO_LEFT.getCode());
+                absenteeInfo.setPosition(AbsenteePosition.RIGHT_TO_LEFT.getCode());
             }
         }
 
