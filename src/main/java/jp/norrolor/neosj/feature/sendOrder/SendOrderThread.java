@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -409,7 +410,7 @@ public class SendOrderThread extends Thread {
             // メディアかバックアップフォルダ上にnet_event.xmlとnet_order.xmlを出力する。
             File outputDir = MediaWriter.getMediaDir(sendOrderInfo, 1);
             File netEventFile = new File(outputDir, XML_FILENAME_NET_EVENT);
-            try (FileWriter netEventOut = new FileWriter(netEventFile)) {
+            try (FileWriter netEventOut = new FileWriter(netEventFile, StandardCharsets.UTF_8)) {
                 netEventOut.write(netEventXml.getFileBody());
             } catch (IOException e) {
                 throw new NeosRuntimeException(
@@ -417,7 +418,7 @@ public class SendOrderThread extends Thread {
                                 XML_FILENAME_NET_EVENT), e);
             }
             File netOrderFile = new File(outputDir, XML_FILENAME_NET_ORDER);
-            try (FileWriter netOrderOut = new FileWriter(netOrderFile)) {
+            try (FileWriter netOrderOut = new FileWriter(netOrderFile, StandardCharsets.UTF_8)) {
                 netOrderOut.write(netOrderXml.getFileBody());
             } catch (IOException e) {
                 throw new NeosRuntimeException(
@@ -696,7 +697,7 @@ public class SendOrderThread extends Thread {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         JAXB.marshal(xml, os);
         PostStringAsFile ret = new PostStringAsFile(
-                os.toString().replaceAll(NILLABLE_ATTR, ""),
+                new String(os.toByteArray(), StandardCharsets.UTF_8).replaceAll(NILLABLE_ATTR, ""),
                 fileName);
         return ret;
     }
