@@ -32,6 +32,9 @@ import jp.norrolor.neosj.common.ui.node.ImageButton;
  */
 public class ResizePolicy {
 
+    /** 内容から算出した指定カラムの最小幅を保持するプロパティのキー */
+    private static final String CONTENT_MIN_WIDTH_KEY = ResizePolicy.class.getName() + ".contentMinWidth";
+
     /**
      * TableView の最終列の幅を自動的に調整する。
      * <p>
@@ -142,6 +145,7 @@ public class ResizePolicy {
             }
             if (column == resizeColumn) {
                 column.setMinWidth(max + 22d);
+                column.getProperties().put(CONTENT_MIN_WIDTH_KEY, max + 22d);
             } else {
                 column.setPrefWidth(max + 22d);
             }
@@ -241,12 +245,13 @@ public class ResizePolicy {
         double specifyColumnWidth = tableContentWidth - widthsOfExcludedSpecifyColumn - scrollBarWidth;
         // 0以下になるリサイズは実行しない
         if (0d < specifyColumnWidth) {
-            if (resizeColumn.getMinWidth() < specifyColumnWidth) {
+            double contentMinWidth = getContentMinWidth(resizeColumn);
+            if (contentMinWidth < specifyColumnWidth) {
                 resizeColumn.setPrefWidth(specifyColumnWidth);
             } else {
                 // 水平スクロールを許可する場合は最小幅を維持する
                 if (hasHScroll) {
-                    resizeColumn.setPrefWidth(resizeColumn.getMinWidth());
+                    resizeColumn.setPrefWidth(contentMinWidth);
                 } else {
                     resizeColumn.setPrefWidth(specifyColumnWidth);
                 }
@@ -307,6 +312,11 @@ public class ResizePolicy {
                 }
             );
         });
+    }
+
+    private static double getContentMinWidth(TableColumnBase<?, ?> column) {
+        Object value = column.getProperties().get(CONTENT_MIN_WIDTH_KEY);
+        return (value instanceof Double) ? (Double) value : column.getMinWidth();
     }
 
     private static boolean isRectangle(MouseEvent mouseEvent) {
