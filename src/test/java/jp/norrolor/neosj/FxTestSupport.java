@@ -1,5 +1,7 @@
 package jp.norrolor.neosj;
 
+import static org.junit.jupiter.api.Assertions.fail;
+
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -10,12 +12,14 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.Labeled;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
 import javafx.scene.input.TransferMode;
 import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
@@ -105,5 +109,27 @@ public final class FxTestSupport {
     /** 取り込みが済んだ(大きさが読めた)写真の数 */
     public static long imported(Order order) {
         return order.getAllSubEvent().flatMap(SubEvent::getAllPhotoInfoStream).filter(p -> 0 < p.getWidth()).count();
+    }
+
+    /** 操作で開いたダイアログの文言を読み、指定のボタンを押す。テストのスレッドで呼ぶ */
+    public static String dialog(Runnable action, String button) throws Exception {
+        List<Window> before = fx(() -> List.copyOf(Window.getWindows()));
+        Platform.runLater(action);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            String text = fx(() -> Window.getWindows().stream().filter(w -> !before.contains(w) && w.isShowing()).findFirst()
+                    .map(w -> {
+                        StringBuilder texts = new StringBuilder();
+                        w.getScene().getRoot().lookupAll("*").forEach(n -> {
+                            if (n instanceof Labeled l && l.getText() != null) texts.append(l.getText()).append('\n');
+                            if (n instanceof Button b && button.equals(b.getText())) Platform.runLater(b::fire);
+                        });
+                        return texts.toString();
+                    }).orElse(null));
+            if (text != null) {
+                return text;
+            }
+        }
+        return fail("ダイアログが開かない");
     }
 }

@@ -1,6 +1,9 @@
 package jp.norrolor.neosj.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,6 +68,31 @@ class PrintQuantityOrderTest {
         assertEquals("3", XPATH.evaluate("//image[@id='G2']/@quantity", doc));
         assertEquals("1", XPATH.evaluate("//category-info/start-sample-no", doc));
         assertEquals("2", XPATH.evaluate("//category-info/end-sample-no", doc));
+    }
+
+    @Test
+    void changingGroupPhotoItemOnReturnDropsGroupOwnSetting() throws Exception {
+        Order order = order(MenuType.GROUP_PHOTO, PhotoType.GROUP_PHOTO, "H", 1);
+        SubEvent subEvent = order.getAllSubEvent().findFirst().orElseThrow();
+        int items = fx(() -> {
+            GroupPhotoGoodsSettingController goods = (GroupPhotoGoodsSettingController) show(order, InputStep.GROUP_PHOTO_PRODUCT_SETTINGS);
+            ((ComboBox<?>) find("#groupItemComboBox")).getSelectionModel().selectFirst();
+            // グループごとの設定画面で OK (グループ独自の設定が結びつく)
+            goods.groupSubEventSettingButtonOnAction(null);
+            GroupPhotoGoodsSubEventSettingController sub = new GroupPhotoGoodsSubEventSettingController(order);
+            NeosApp.setScene(sub);
+            ((TableView<?>) find("#subEventTable")).getSelectionModel().select(0);
+            sub.okButtonOnClick(null);
+            // 商品の設定に戻って商品を変える
+            show(order, InputStep.GROUP_PHOTO_PRODUCT_SETTINGS);
+            assertNotNull(subEvent.getGoodsSampleTypeSettingId());
+            ComboBox<?> itemComboBox = (ComboBox<?>) find("#groupItemComboBox");
+            itemComboBox.getSelectionModel().selectLast();
+            return itemComboBox.getItems().size();
+        });
+        assertTrue(1 < items);
+        assertNull(subEvent.getGoodsSampleTypeSettingId());
+        assertEquals(1, order.getGoodsSampleSetting().getTypeSettingList().size());
     }
 
     @Test

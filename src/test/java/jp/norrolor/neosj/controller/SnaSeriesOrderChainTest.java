@@ -10,14 +10,11 @@ import java.util.List;
 
 import javax.xml.xpath.XPathFactory;
 
-import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
-import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TableView;
 import javafx.scene.layout.Pane;
-import javafx.stage.Window;
 
 import jp.norrolor.neosj.FxTestSupport;
 import jp.norrolor.neosj.NeosApp;
@@ -150,28 +147,6 @@ class SnaSeriesOrderChainTest {
             TestEnv.jpeg(dir.resolve("IMG_" + name.charAt(name.length() - 1) + i + ".jpg").toFile(), 60, 40);
         }
         return dir.toFile();
-    }
-
-    /** 操作で開いたダイアログの文言を読み、指定のボタンで閉じる */
-    private static String dialog(Runnable action, String button) throws Exception {
-        List<Window> before = fx(() -> List.copyOf(Window.getWindows()));
-        Platform.runLater(action);
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(100);
-            String text = fx(() -> Window.getWindows().stream().filter(w -> !before.contains(w) && w.isShowing()).findFirst()
-                    .map(w -> {
-                        StringBuilder texts = new StringBuilder();
-                        w.getScene().getRoot().lookupAll("*").forEach(n -> {
-                            if (n instanceof Labeled l && l.getText() != null) texts.append(l.getText()).append('\n');
-                            if (n instanceof Button b && button.equals(b.getText())) Platform.runLater(b::fire);
-                        });
-                        return texts.toString();
-                    }).orElse(null));
-            if (text != null) {
-                return text;
-            }
-        }
-        return fail("ダイアログが開かない");
     }
 
     @SuppressWarnings("unchecked")

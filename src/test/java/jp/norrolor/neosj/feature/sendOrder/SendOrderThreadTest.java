@@ -5,9 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -19,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.NodeList;
 
 import jp.norrolor.neosj.FxTestSupport;
+import jp.norrolor.neosj.NeosApp;
 import jp.norrolor.neosj.TestEnv;
 import jp.norrolor.neosj.common.entity.AppConfig;
 import jp.norrolor.neosj.common.entity.order.AbstractPhotoInfo;
@@ -216,5 +220,33 @@ class SendOrderThreadTest {
         String state = Files.readString(TestEnv.store().resolve("orders").resolve(summary.getSaveDir().getName())
                 .resolve("state.properties"));
         assertTrue(state.contains("status=cancelled"), state);
+    }
+
+    @Test
+    void startPutsEveryOrderLeftSendingBackToRetryEvenAfterAWaitingOne() throws Exception {
+        createOrder("waiting");
+        Order sending = createOrder("sending");
+        sending.getSendOrderInfo().setSendState(SendState.SENDING_NE_2_1_2);
+        sending.saveToFile();
+
+        // 起動時と同じく、メインの画面を出した後に送信途中の注文があれば通知を出す(閉じる)
+        fx(FxTestSupport::showStage);
+        Method atStart = NeosApp.class.getDeclaredMethod("showSendRetryMessageDialog");
+        atStart.setAccessible(true);
+        CountDownLatch done = new CountDownLatch(1);
+        String message = FxTestSupport.dialog(() -> {
+            try {
+                atStart.invoke(new NeosApp());
+                done.countDown();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "閉じる");
+        assertTrue(message.contains("送信を再開します"), message);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        OrderSummary summary = Order.loadSummary(sending.getSaveDir());
+        assertEquals(SendState.SEND_RETRY_WAIT, summary.getSendState());
+        assertEquals(SendState.SENDING_NE_2_1_2, summary.getSuspendSendState());
     }
 }

@@ -14,12 +14,14 @@ import jp.norrolor.neosj.common.entity.order.Order;
 import jp.norrolor.neosj.common.entity.order.PhotoType;
 import jp.norrolor.neosj.common.entity.order.SubEvent;
 import jp.norrolor.neosj.common.entity.order.TrimIndicationType;
+import jp.norrolor.neosj.common.entity.order.goods.AbsenteePosition;
+import jp.norrolor.neosj.common.entity.order.goods.GoodsSampleTypeSetting;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 /**
- * ラボでのトリミング指示(人物優先・背景優先)が net_order.xml に載ることのテスト。
+ * 集合写真のトリミング指示(人物優先・背景優先)と欠席者の配置が net_order.xml に載ることのテスト。
  */
 class TrimIndicationNetOrderTest {
 
@@ -50,5 +52,26 @@ class TrimIndicationNetOrderTest {
         assertEquals("2", xpath.evaluate("//images/image[@id='IMG2']/@trim-indication", doc));
         // 写植とトリミングの両方ありは "1"
         assertEquals("1", xpath.evaluate("//item-category-info/category-info/string-image-trimming", doc));
+    }
+
+    @Test
+    void completeDataGroupIsPlacedRightToLeftWithoutAbsenteeFrame() throws Exception {
+        TestEnv.init();
+        TestEnv.login();
+        // 集合写真を写植・トリミング・モニター判定なし(完全データ)で注文する
+        Order order = new Order(MenuType.SNAPSNAP);
+        GoodsSampleTypeSetting group = TestEnv.selectItem(order, PhotoType.GROUP, "447031");
+        group.setAssembleSyasyoku(false);
+        group.setAssembleTrimming(false);
+        group.setAssembleMonitorJudge(false);
+        SubEvent subEvent = order.getMiddleCategoryList(PhotoType.GROUP).get(0).addSubEvent();
+        subEvent.setSeq(1);
+        subEvent.addPhoto(Files.createTempFile("group", ".jpg").toFile()).setId("IMG1");
+
+        Document doc = TestEnv.xml(new NetOrderGenerator(order).generate());
+        XPath xpath = XPathFactory.newInstance().newXPath();
+
+        assertEquals("0", xpath.evaluate("//items/item/absentee-info/shape", doc));
+        assertEquals(AbsenteePosition.RIGHT_TO_LEFT.getCode(), xpath.evaluate("//items/item/absentee-info/position", doc));
     }
 }
