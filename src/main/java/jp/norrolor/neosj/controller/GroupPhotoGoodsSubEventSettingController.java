@@ -130,7 +130,7 @@ public class GroupPhotoGoodsSubEventSettingController extends StepController {
                 selectedSetting = null;
                 settingAreaPane.setVisible(false);
             } else {
-            	selectedSetting = ((GoodsSampleSubEventTableProperty) newSelection).getSubEventSetting();
+            	selectedSetting = newSelection.getSubEventSetting();
                 settingAreaPane.setVisible(true);
             }
             loadSubEventSetting();

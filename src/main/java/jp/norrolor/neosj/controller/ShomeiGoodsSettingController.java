@@ -1271,7 +1271,7 @@ public class ShomeiGoodsSettingController extends StepController {
      * @return シート数。
      */
     private Integer getSheetNumber() {
-    	String selected = (String) sheetNumberComboBox.getSelectionModel().getSelectedItem();
+    	String selected = sheetNumberComboBox.getSelectionModel().getSelectedItem();
     	if (selected == null) {
     		return null;
     	}

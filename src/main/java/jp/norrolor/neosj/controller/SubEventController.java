@@ -2657,7 +2657,7 @@ public class SubEventController extends StepController {
 
 		Stream<OrderPhotoTableProperty> stream = subEventTableViewService.getSelectedSubEvent()
 				.getSortedOrderPhotoInfoStream()
-				.map(p -> (OrderPhotoTableProperty) orderPhotoTableViewService.getProperty(p));
+				.map(p -> orderPhotoTableViewService.getProperty(p));
 
 		orderPhotoTableView.setItems(stream
 				.collect(Collectors.toCollection(FXCollections::observableArrayList)));

@@ -898,7 +898,7 @@ public class SyasyokuInput3LineController extends SyasyokuInputController {
 		/* 値をクリアするプリセットを読み込むか確認 */
 		ConfirmDialog confirmDialog = new ConfirmDialog("確認", "プリセットを読み込みます。よろしいですか？");
 		if (confirmDialog.confirm()) {
-			SyasyokuDataDetail3Lines cloneData = ((SyasyokuPreset)presetConfig.getPresetList().get(selectedIndex - 1)).getData().clone();
+			SyasyokuDataDetail3Lines cloneData = presetConfig.getPresetList().get(selectedIndex - 1).getData().clone();
 
 			cloneData.setWidth(this.service.getSyasyokuDataDetail().getWidth());
 			cloneData.setHeight(this.service.getSyasyokuDataDetail().getHeight());

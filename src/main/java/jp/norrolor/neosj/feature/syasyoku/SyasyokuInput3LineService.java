@@ -11,7 +11,6 @@ import jp.norrolor.neosj.common.entity.order.SyasyokuDataDetail3Lines;
 import jp.norrolor.neosj.common.entity.order.SyasyokuItemText;
 import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuItemSizeInputInfo;
 import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuMode;
-import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuPhotoInfo;
 import jp.norrolor.neosj.common.util.ScaleUtils;
 
 /**
@@ -57,7 +56,7 @@ public class SyasyokuInput3LineService extends SyasyokuInputService {
             }
         }
 
-        ItemString item = ((SyasyokuPhotoInfo) sizeInfo.getPhotoInfoList(photoOrientation).get(0)).getItemString();
+        ItemString item = sizeInfo.getPhotoInfoList(photoOrientation).get(0).getItemString();
         setupSyasyokuDataDetail(baseDetail, item);
         return baseDetail;
     }

@@ -13,7 +13,6 @@ import jp.norrolor.neosj.common.entity.order.SyasyokuDataDetailFree;
 import jp.norrolor.neosj.common.entity.order.SyasyokuItemText;
 import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuItemSizeInputInfo;
 import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuMode;
-import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuPhotoInfo;
 import jp.norrolor.neosj.common.exception.NeosRuntimeException;
 
 /**
@@ -66,7 +65,7 @@ public class SyasyokuInputFreeService extends SyasyokuInputService {
             }
         }
 
-        ItemString item = ((SyasyokuPhotoInfo) sizeInfo.getPhotoInfoList(photoOrientation).get(0)).getItemString();
+        ItemString item = sizeInfo.getPhotoInfoList(photoOrientation).get(0).getItemString();
         setupSyasyokuDataDetail(baseDetail, item);
         return baseDetail;
     }

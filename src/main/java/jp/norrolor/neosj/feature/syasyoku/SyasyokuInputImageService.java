@@ -10,7 +10,6 @@ import jp.norrolor.neosj.common.entity.order.SyasyokuDataDetail;
 import jp.norrolor.neosj.common.entity.order.SyasyokuDataDetailImage;
 import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuItemSizeInputInfo;
 import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuMode;
-import jp.norrolor.neosj.common.entity.syasyoku.SyasyokuPhotoInfo;
 
 /**
  * 画像モード写植データの入力を行うサービスクラス。
@@ -34,7 +33,7 @@ public class SyasyokuInputImageService extends SyasyokuInputService {
     @Override
     protected SyasyokuDataDetail getInitializedSyasyokuDataDetail(SyasyokuItemSizeInputInfo sizeInfo, PhotoOrientation photoOrientation) {
         SyasyokuDataDetailImage baseDetail = new SyasyokuDataDetailImage();
-        ItemString item = ((SyasyokuPhotoInfo) sizeInfo.getPhotoInfoList(photoOrientation).get(0)).getItemString();
+        ItemString item = sizeInfo.getPhotoInfoList(photoOrientation).get(0).getItemString();
 
         // 画像幅・高さ
         baseDetail.setWidth(item.getWidth());

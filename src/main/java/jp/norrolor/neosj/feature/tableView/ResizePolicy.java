@@ -166,7 +166,7 @@ public class ResizePolicy {
             HBox data = (HBox) cellData;
             double sum = 0d;
             final double spacing = data.getSpacing();
-            for (Node child : ((HBox) cellData).getChildren()) {
+            for (Node child : data.getChildren()) {
                 sum += calcCellWidth(child);
                 sum += spacing;
             }

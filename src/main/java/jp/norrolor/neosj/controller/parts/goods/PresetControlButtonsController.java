@@ -69,7 +69,7 @@ public class PresetControlButtonsController extends AbstractController {
 	}
 
 	private void doLoad(PresetLoadController controller) {
-		GoodsSampleSetting presetData = ((GoodsSamplePreset) presetConfig.getPresetList().get(controller.getPresetSelectedIndex())).getData().clone();
+		GoodsSampleSetting presetData = presetConfig.getPresetList().get(controller.getPresetSelectedIndex()).getData().clone();
 		GoodsSampleSetting setting = order.getGoodsSampleSetting();
 		
 		// 全体設定を上書き
@@ -92,7 +92,7 @@ public class PresetControlButtonsController extends AbstractController {
 		
 		if(controller.isOverWrite()) {
 			int selectedIndex = controller.getPresetSelectedIndex();
-			GoodsSamplePreset preset = (GoodsSamplePreset) presetConfig.getPresetList().get(selectedIndex);
+			GoodsSamplePreset preset = presetConfig.getPresetList().get(selectedIndex);
 			preset.setData(nowSetting);
 			// TODO プリセットに格納されていた設定から2回目以降のフィルタは必要なさそう
 			preset.getData().setTypeSettingList(preset.getData().getTypeSettingList().stream().filter(t -> t.isCommonSetting()).collect(Collectors.toList()));
